@@ -1,0 +1,91 @@
+package cn.alteza.stzapp.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import b.a.a.c;
+import b.a.a.i;
+
+import cn.alteza.stzapp.R;
+import cn.alteza.stzapp.entity.BannerData;
+import cn.alteza.stzapp.entity.BannerResponse;
+
+import com.youth.banner.Banner;
+import com.youth.banner.g.b_2;
+import com.youth.banner.h.a_2;
+
+public class STZBanner extends RelativeLayout {
+
+    private Context context = null;
+    private Banner banner = null;
+    private BannerResponse bannerResponse = null;
+    private OnPageItemClickListener itemClickListener = null;
+
+    public STZBanner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initBanner(context);
+    }
+
+    private void initBanner(Context context) {
+        // The inflated root is never attached. Only the banner found in it is added to this
+        // layout, with MATCH_PARENT params set here.
+        View view = LayoutInflater.from(this.context).inflate(R.layout.stz_adk_banner_layout, null);
+        banner = view.findViewById(R.id.banner2x);
+        LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        banner.setLayoutParams(lps);
+        banner.v(new BannerImageLoader());
+        banner.x(new b_2() {
+            @Override
+            public void a(int position) {
+                // position indexes bannerResponse's list directly, so it must match the list last
+                // handed over in setBannerData.
+                if(itemClickListener != null && bannerResponse != null) {
+                    BannerData data = bannerResponse.getBannerList().get(position);
+                    itemClickListener.onItemClick(position, data);
+                }
+            }
+        });
+        this.addView(banner);
+    }
+
+    public void setBannerData(BannerResponse bannerResponse) {
+        // A null response or an empty list is ignored, and the previous data stays in place.
+        if(bannerResponse == null) return;
+        if(bannerResponse.getBannerList().size() == 0) return;
+        // Stored before the list is handed over, so click lookups use the same list that is
+        // displayed.
+        this.bannerResponse = bannerResponse;
+        //set data
+        banner.w(bannerResponse.getBannerList());
+        //start loop
+        banner.z();
+    }
+
+    public class BannerImageLoader extends a_2 {
+        @Override
+        public void a(Context context, Object data, ImageView imageView) {
+            if(data != null) {
+                // Items in the banner list must be BannerData. The image URL comes from
+                // getData().getUrl().
+                BannerData bannerData = (BannerData) data;
+                i<Bitmap> builder = c.t(context).l();
+                builder.t0(bannerData.getData().getUrl());
+                builder.q0(imageView);
+            }
+        }
+    }
+
+    public void setOnPageItemClickListener(OnPageItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public interface OnPageItemClickListener {
+        public void onItemClick(int position, BannerData bannerData);
+    }
+}

@@ -1,0 +1,39 @@
+package cn.alteza.stzsdk.entity;
+
+/**
+ * Both flags stay null until set. Unboxing them in a condition throws when they are null, so check
+ * them first.
+ */
+public class TokenResponse {
+
+    private String token = null;
+
+    private Boolean newUser = null;
+
+    private Boolean bindedPhone = null;
+
+
+    public Boolean getBindedPhone() {
+        return bindedPhone;
+    }
+
+    public Boolean getNewUser() {
+        return newUser;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setBindedPhone(Boolean bindedPhone) {
+        this.bindedPhone = bindedPhone;
+    }
+
+    public void setNewUser(Boolean newUser) {
+        this.newUser = newUser;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.alteza.stzsdk.repo;
+
+public class IflyRepo {
+}

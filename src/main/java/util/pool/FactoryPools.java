@@ -1,0 +1,180 @@
+package util.pool;
+
+import a.b.d.g.k;
+import a.b.d.g.m;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Provides factory methods for creating some useful {@link k} implementations.
+ */
+public final class FactoryPools {
+
+    /**
+     * One shared instance serves every element type; it keeps no state, so the cast in
+     * noOpResetter holds for any T.
+     */
+    private static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
+        @Override
+        public void reset(Object object) {
+            // Do nothing.
+        }
+    };
+
+    /**
+     * Poolable objects get no reset step here; their only hooks on hand-out and return are the
+     * state verifier calls in FactoryPool.
+     */
+    private static <T extends Poolable> k<T> wrapPool(k<T> pool, Factory<T> factory) {
+        return createPool(pool, factory, FactoryPools.<T>noOpResetter());
+    }
+
+    private static <T> k<T> createPool(
+            k<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        return new FactoryPool<T>(pool, factory, resetter);
+    }
+
+    /**
+     * The unchecked cast holds because reset never reads its argument.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> Resetter<T> noOpResetter() {
+        return (Resetter<T>) NO_OP_RESETTER;
+    }
+
+    /**
+     * Returns a bounded Pool of the given size and a {@link Factory} for creating new objects when
+     * the pool runs out.
+     *
+     * @param maxPoolSize The maximum number of instances of the given type that can exist in the
+     *                    pool.
+     * @param factory     The factory to use to create new instances when the pool is empty.
+     * @param <T>         The type of object contained by the pool.
+     */
+    public static <T extends Poolable> k<T> newBoundedPool(
+            int maxPoolSize, Factory<T> factory) {
+        // New objects come from factory whenever the bounded pool yields none.
+        return wrapPool(new m<T>(maxPoolSize), factory);
+    }
+
+    /**
+     * Returns a new list pool holding up to 20 lists.
+     * <p>See {@link #newListPool(int)}.
+     */
+    public static <T> k<List<T>> newDefaultListPool() {
+        return newListPool(20);
+    }
+
+    /**
+     * Returns a new list pool with the given limit. Lists are cleared before they are put back.
+     */
+    public static <T> k<List<T>> newListPool(int maxPoolSize) {
+        // The resetter clears each list before it goes back, so b() hands out empty lists whether
+        // they are new or reused.
+        return createPool(
+                new m<List<T>>(maxPoolSize),
+                new Factory<List<T>>() {
+                    @Override
+                    public List<T> create() {
+                        return new ArrayList<>();
+                    }
+                }, new Resetter<List<T>>() {
+                    @Override
+                    public void reset(List<T> poolable) {
+                        poolable.clear();
+                    }
+                });
+    }
+
+    /**
+     * Wraps another k. b() falls back to the factory when the wrapped pool gives null, and a(...)
+     * resets an instance before passing it on.
+     */
+    private static final class FactoryPool<T> implements k<T> {
+
+        private final k<T> pool;
+        private final Factory<T> factory;
+        private final Resetter<T> resetter;
+
+        FactoryPool(k<T> pool, Factory<T> factory, Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
+        }
+
+        @Override
+        public T b() {
+            T result = pool.b();
+            // factory.create() must not return null. The verbose log calls getClass() on the
+            // result, and callers would otherwise receive null.
+            if (result == null) {
+                result = factory.create();
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
+                    Log.v("FactoryPools", "Created new " + result.getClass());
+                }
+            }
+            // Non-Poolable types, such as the lists from newListPool, skip the verifier.
+            if (result instanceof Poolable) {
+                ((Poolable) result).getStateVerifier().b(/*isReleased=*/ false);
+            }
+            return result;
+        }
+
+        @Override
+        public boolean a(T instance) {
+            // The verifier call and the reset both run even if the wrapped pool then refuses the
+            // instance; its result is passed straight through.
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getStateVerifier().b(/*isReleased=*/ true);
+            }
+            // Reset runs before the instance re-enters the pool, so no later b() can receive an
+            // uncleared object.
+            resetter.reset(instance);
+            return pool.a(instance);
+        }
+    }
+
+    /**
+     * An interface that can be implemented to allow any class to have its state verified with
+     * {@link c}.
+     */
+    public interface Poolable {
+
+        /**
+         * Returns a {@link c} for the associated instance.
+         */
+        c getStateVerifier();
+    }
+
+    /**
+     * A factory interface for creating objects to be placed in a {@link k}.
+     *
+     * @param <T> The type of object that will be created.
+     */
+    public interface Factory<T> {
+
+        /**
+         * Returns a new instance of the object.
+         */
+        T create();
+    }
+
+    /**
+     * A callback that can be used to reset objects before they are re-added to a {@link k}.
+     *
+     * <p>This will be most commonly used with collections to be sure that they are empty before they
+     * are re-added to a pool.
+     *
+     * @param <T> The type of object that will be reset.
+     */
+    public interface Resetter<T> {
+
+        /**
+         * Resets the given object before it is placed back in the pool.
+         */
+        void reset(T object);
+    }
+}
