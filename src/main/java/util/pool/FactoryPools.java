@@ -1,7 +1,6 @@
 package util.pool;
 
-import a.b.d.g.k;
-import a.b.d.g.m;
+import android.support.v4.util.Pools;
 
 import android.util.Log;
 
@@ -9,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Provides factory methods for creating some useful {@link k} implementations.
+ * Provides factory methods for creating some useful {@link Pools.Pool} implementations.
  */
 public final class FactoryPools {
 
@@ -28,12 +27,12 @@ public final class FactoryPools {
      * Poolable objects get no reset step here; their only hooks on hand-out and return are the
      * state verifier calls in FactoryPool.
      */
-    private static <T extends Poolable> k<T> wrapPool(k<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> wrapPool(Pools.Pool<T> pool, Factory<T> factory) {
         return createPool(pool, factory, FactoryPools.<T>noOpResetter());
     }
 
-    private static <T> k<T> createPool(
-            k<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> createPool(
+            Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new FactoryPool<T>(pool, factory, resetter);
     }
 
@@ -54,28 +53,28 @@ public final class FactoryPools {
      * @param factory     The factory to use to create new instances when the pool is empty.
      * @param <T>         The type of object contained by the pool.
      */
-    public static <T extends Poolable> k<T> newBoundedPool(
+    public static <T extends Poolable> Pools.Pool<T> newBoundedPool(
             int maxPoolSize, Factory<T> factory) {
         // New objects come from factory whenever the bounded pool yields none.
-        return wrapPool(new m<T>(maxPoolSize), factory);
+        return wrapPool(new Pools.SynchronizedPool<T>(maxPoolSize), factory);
     }
 
     /**
      * Returns a new list pool holding up to 20 lists.
      * <p>See {@link #newListPool(int)}.
      */
-    public static <T> k<List<T>> newDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> newDefaultListPool() {
         return newListPool(20);
     }
 
     /**
      * Returns a new list pool with the given limit. Lists are cleared before they are put back.
      */
-    public static <T> k<List<T>> newListPool(int maxPoolSize) {
-        // The resetter clears each list before it goes back, so b() hands out empty lists whether
+    public static <T> Pools.Pool<List<T>> newListPool(int maxPoolSize) {
+        // The resetter clears each list before it goes back, so acquire() hands out empty lists whether
         // they are new or reused.
         return createPool(
-                new m<List<T>>(maxPoolSize),
+                new Pools.SynchronizedPool<List<T>>(maxPoolSize),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -90,24 +89,24 @@ public final class FactoryPools {
     }
 
     /**
-     * Wraps another k. b() falls back to the factory when the wrapped pool gives null, and a(...)
+     * Wraps another Pools.Pool. acquire() falls back to the factory when the wrapped pool gives null, and release(...)
      * resets an instance before passing it on.
      */
-    private static final class FactoryPool<T> implements k<T> {
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
 
-        private final k<T> pool;
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        FactoryPool(k<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             // factory.create() must not return null. The verbose log calls getClass() on the
             // result, and callers would otherwise receive null.
             if (result == null) {
@@ -124,16 +123,16 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The verifier call and the reset both run even if the wrapped pool then refuses the
             // instance; its result is passed straight through.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().b(/*isReleased=*/ true);
             }
-            // Reset runs before the instance re-enters the pool, so no later b() can receive an
+            // Reset runs before the instance re-enters the pool, so no later acquire() can receive an
             // uncleared object.
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 
@@ -150,7 +149,7 @@ public final class FactoryPools {
     }
 
     /**
-     * A factory interface for creating objects to be placed in a {@link k}.
+     * A factory interface for creating objects to be placed in a {@link Pools.Pool}.
      *
      * @param <T> The type of object that will be created.
      */
@@ -163,7 +162,7 @@ public final class FactoryPools {
     }
 
     /**
-     * A callback that can be used to reset objects before they are re-added to a {@link k}.
+     * A callback that can be used to reset objects before they are re-added to a {@link Pools.Pool}.
      *
      * <p>This will be most commonly used with collections to be sure that they are empty before they
      * are re-added to a pool.

@@ -9,7 +9,7 @@ public class MainApplication extends Application {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, so this Application already has its base context
         // when it is passed on.
-        a.b.c.a_2.k(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override

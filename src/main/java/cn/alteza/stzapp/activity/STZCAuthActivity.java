@@ -41,7 +41,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Login screen offering phone and code, WeChat, and visitor login. Back is blocked, and
@@ -345,7 +345,7 @@ public class STZCAuthActivity extends STZCBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept paired with the EventBus call in onDestroy.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.stz_sdk_auth_new);
         initDlgs();
         initViews();
@@ -357,14 +357,14 @@ public class STZCAuthActivity extends STZCBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (timeoutDialog != null) {
             timeoutDialog.hide();
         }
         super.onDestroy();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleBusEvent(BaseEvent event) {
         try {
             if (event == null) return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -201,7 +201,7 @@ public class STZCMainActivity extends STZCBaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public class MainPagerAdapter extends n implements ViewPager.OnPageChangeListener {
+    public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
         /**
          * Fragments are created once and getItem returns the same instances: 0 is home, 1 is me.
          */

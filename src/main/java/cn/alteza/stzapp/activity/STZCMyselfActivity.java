@@ -88,10 +88,10 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
         signButton = findViewById(R.id.myself_my_sign_language);
         addressButton = findViewById(R.id.myself_usual_address);
         genderButton = findViewById(R.id.myself_gender);
-        nameButton.setTitle("修改名称", true);
-        signButton.setTitle("擅长的手语", true);
-        addressButton.setTitle("常住地址", true);
-        genderButton.setTitle("性别", true);
+        nameButton.setTitleAndExpand("修改名称", true);
+        signButton.setTitleAndExpand("擅长的手语", true);
+        addressButton.setTitleAndExpand("常住地址", true);
+        genderButton.setTitleAndExpand("性别", true);
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -124,9 +124,9 @@ public class STZCSettingActivity extends STZCBaseTitleActivity {
         phoneButton = findViewById(R.id.btn_bind_phone);
         wechatButton = findViewById(R.id.btn_bind_wx);
         logoutButton = findViewById(R.id.btn_logout);
-        phoneButton.setTitle("绑定手机号", true);
+        phoneButton.setTitleAndExpand("绑定手机号", true);
         phoneButton.setDesc("未绑定");
-        wechatButton.setTitle("绑定微信", true);
+        wechatButton.setTitleAndExpand("绑定微信", true);
         wechatButton.setDesc("未绑定");
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override

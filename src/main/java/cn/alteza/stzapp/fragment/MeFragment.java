@@ -88,11 +88,11 @@ public class MeFragment extends BaseFragment {
                 // 更新头像
                 if (null != userInfo.getAvatar()) {
                     // The avatar is loaded only for a non-null, non-empty string and a non-null
-                    // e(). Otherwise the image already shown stays.
+                    // getActivity(). Otherwise the image already shown stays.
                     if (!"".equals(userInfo.getAvatar())) {
-                        if (null != e()) {
-                            b.a.a.c.u(e()).r(userInfo.getAvatar()).c()
-                                    .Q(R.drawable.stz_sdk_ic_avatar).q0(avatarView);
+                        if (null != getActivity()) {
+                            com.bumptech.glide.Glide.with(getActivity()).load(userInfo.getAvatar()).circleCrop()
+                                    .placeholder(R.drawable.stz_sdk_ic_avatar).into(avatarView);
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public class MeFragment extends BaseFragment {
                     settingButton.setRedPoint(true);
                 }
                 // 更新关于我们小红点
-                FragmentActivity currentActivity = e();
+                FragmentActivity currentActivity = getActivity();
                 // Without an activity the about-us dot is left unchanged rather than cleared.
                 if (null != currentActivity) {
                     if (UpgradeRepo.getInstance().needUpgrade(currentActivity)) {
@@ -146,7 +146,7 @@ public class MeFragment extends BaseFragment {
         // the throw is logged, and the dot is not cleared, because clearing comes after the jump.
         try {
             // 跳转到关于我们界面
-            ((STZCMainActivity) e()).openAboutUs();
+            ((STZCMainActivity) getActivity()).openAboutUs();
             // 关闭检查更新预留小红点
             aboutUsButton.setRedPoint(false);
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class MeFragment extends BaseFragment {
         // screen did not throw.
         try {
             // 跳转到个人信息界面
-            ((STZCMainActivity) e()).openMyself();
+            ((STZCMainActivity) getActivity()).openMyself();
             // 关闭个人资料预留小红点
             editMyselfButton.setRedPoint(false);
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment {
         // again while phone or WeChat is still unbound.
         try {
             // 跳转到设置
-            ((STZCMainActivity) e()).openSettings();
+            ((STZCMainActivity) getActivity()).openSettings();
             settingButton.setRedPoint(false);
         } catch (Exception e) {
             Log.e("STZCMeFragment", "toSettings: ", e);
@@ -201,13 +201,13 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void c1(boolean isVisibleToUser) {
-        super.c1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Refreshes only when the flag is true. A false value leaves the views as they are.
         if (isVisibleToUser) {
             // 刷新用户信息
@@ -233,9 +233,9 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
+    public void onResume() {
         // Reads the stored user info again, the same source onCreateView uses.
-        super.n0();
+        super.onResume();
         // 刷新用户信息
         refreshUserInfo(LoginRepo.getInstance().getUserInfo());
     }

@@ -2,7 +2,7 @@ package cn.alteza.stzapp.widget;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -14,7 +14,7 @@ import cn.alteza.stzapp.repo.SmsCodeRepo;
  * The button state follows the countdown kept in the SmsCodeRepo singleton. Because init() posts a
  * tick at once, a countdown still running is picked up by a new button instance.
  */
-public class AuthCodeBtn extends z {
+public class AuthCodeBtn extends AppCompatTextView {
 
     private Handler handler = new Handler();
     private String phoneNum = "";

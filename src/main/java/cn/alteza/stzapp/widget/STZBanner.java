@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.a.c;
-import b.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import cn.alteza.stzapp.R;
 import cn.alteza.stzapp.entity.BannerData;
@@ -74,9 +74,9 @@ public class STZBanner extends RelativeLayout {
                 // Items in the banner list must be BannerData. The image URL comes from
                 // getData().getUrl().
                 BannerData bannerData = (BannerData) data;
-                i<Bitmap> builder = c.t(context).l();
-                builder.t0(bannerData.getData().getUrl());
-                builder.q0(imageView);
+                RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+                builder.load(bannerData.getData().getUrl());
+                builder.into(imageView);
             }
         }
     }

@@ -47,7 +47,7 @@ public class AssetRepo {
      * keeps the previous value.
      */
     public void reqAssetInfo() {
-        HashMap<String, String> requestMap = new HashMap<>();
+        HashMap<String, Object> requestMap = new HashMap<>();
         String url = "https://api.service.example/zsz/sdk/v1/communication/session/stzUser/sessionInfo";
         // The body is empty. The request is identified only by the SDK token.
         VolleyRepo.addPostGsonRequest(url, requestMap, STZClient.sharedInstance().getSdkToken(), new TypeToken<ResponseWrapper<AssetEntity>>() {

@@ -85,7 +85,7 @@ public class FastWordRepo {
 
     private void reqFastWord() {
         String url = "https://api.service.example/zsz/app/stz/voice/word/locution/list";
-        HashMap<String, String> requestMap = new HashMap<>();
+        HashMap<String, Object> requestMap = new HashMap<>();
         VolleyRepo.addPostGsonRequest(url, requestMap, STZClient.sharedInstance().getSdkToken(), new TypeToken<ResponseWrapper<FastWordKeyItemWrapper>>() {
         }, new VolleyRepo.STZResponseCallback<FastWordKeyItemWrapper>() {
             @Override

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Base for SDK activities: status bar mode, permission checks and a blocking loading dialog.
  */
-public class STZCBaseActivity extends d {
+public class STZCBaseActivity extends AppCompatActivity {
 
     private static final String TAG = "STZCBaseActivity";
     /**
@@ -49,7 +49,7 @@ public class STZCBaseActivity extends d {
      * On API 21+ content is laid out behind a transparent status bar. On API 19–20 the translucent
      * flag is used. Below 19 only the action bar step runs. Any exception is logged and swallowed.
      */
-    public static void statusBarHide(d activity) {
+    public static void statusBarHide(AppCompatActivity activity) {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = activity.getWindow().getDecorView();
@@ -63,9 +63,9 @@ public class STZCBaseActivity extends d {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
-            android.support.v7.app.a_2 actionBar = activity.getSupportActionBar();
+            android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.l();
+                actionBar.hide();
             }
         } catch (Exception e) {
             Log.e(TAG, "statusBarHide: ", e);
@@ -86,11 +86,11 @@ public class STZCBaseActivity extends d {
     public Boolean checkAudioPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> permissions = new ArrayList<>();
-            if (a.b.d.a.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.RECORD_AUDIO);
             }
             if (permissions.size() != 0) {
-                android.support.v4.app.a_2.l(this, permissions.toArray(new String[permissions.size()]), REQ_PERMISSION_CODE);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQ_PERMISSION_CODE);
                 return false;
             } else {
                 return true;
@@ -108,14 +108,14 @@ public class STZCBaseActivity extends d {
     public Boolean checkVideoAndAudioPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> permissions = new ArrayList<>();
-            if (a.b.d.a.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
             }
-            if (a.b.d.a.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.RECORD_AUDIO);
             }
             if (permissions.size() != 0) {
-                android.support.v4.app.a_2.l(this, permissions.toArray(new String[permissions.size()]), REQ_PERMISSION_CODE);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQ_PERMISSION_CODE);
                 return false;
             } else {
                 return true;
