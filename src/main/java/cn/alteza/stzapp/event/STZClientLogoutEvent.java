@@ -1,0 +1,7 @@
+package cn.alteza.stzapp.event;
+
+/**
+ * The user logged out.
+ */
+public class STZClientLogoutEvent extends BaseEvent {
+}

@@ -1,0 +1,13 @@
+package util.pool;
+
+/**
+ * State verifier of a pooled object: FactoryPools records here whether the object is released to
+ * its pool (true) or handed out (false).
+ */
+public class c {
+    private volatile boolean isReleased;
+
+    public void b(boolean isReleased) {
+        this.isReleased = isReleased;
+    }
+}

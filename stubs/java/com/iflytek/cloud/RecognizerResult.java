@@ -1,0 +1,14 @@
+// Stand-in for the speech SDK's RecognizerResult (no registry serves it): one result in the service's JSON.
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String json;
+
+    public RecognizerResult(String json) {
+        this.json = json;
+    }
+
+    public String getResultString() {
+        return json;
+    }
+}
