@@ -35,6 +35,7 @@ public class STZClient {
      * Null until auth succeeds. Every SDK request carries it.
      */
     private String mSdkToken = null;
+    private boolean mInited = false;
 
     private STZClient() {
     }
@@ -49,9 +50,14 @@ public class STZClient {
     }
 
     /**
-     * Sets up the SDK's request queue, the IM SDK and the speech engines.
+     * Sets up the SDK's request queue, the IM SDK and the speech engines, once per process: the IM
+     * set-up adds a message listener on each run.
      */
     public STZClient init(Context ctx) {
+        if (mInited) {
+            return this;
+        }
+        mInited = true;
         VolleyRepo.init(ctx);
         TimRepo.sharedInstance().initTim(ctx);
         IflyRepoSdk.sharedInstance().build(ctx);
