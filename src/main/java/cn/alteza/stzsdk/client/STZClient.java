@@ -90,6 +90,9 @@ public class STZClient {
                     @Override
                     public void onSuccess(TokenResponse response) {
                         mSdkToken = response.getToken();
+                        // The token may be another user's: drop the previous account and IM login
+                        // so the loop fetches this user's account, time and fast words.
+                        MainLoop.sharedInstance().quit();
                         MainLoop.sharedInstance().start();
                         SessionRepo.sharedInstance().start();
                     }
