@@ -4,15 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.alteza.stzapp.activity.STZCAuthActivity;
+import cn.alteza.stzapp.activity.STZCMainActivity;
+import cn.alteza.stzapp.repo.LoginRepo;
+import cn.alteza.stzapp.repo.SpCacheRepo;
+import cn.alteza.stzsdk.client.STZClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +38,8 @@ public final class Run {
     static {
         BackendStub.ensureStarted();
     }
+
+    private static int phones;
 
     private Run() {
     }
@@ -49,22 +60,74 @@ public final class Run {
         }
     }
 
-    /** Takes the started intents up to the next one for the given screen and opens that screen. */
+    /** Takes the started intents up to the next one for the given screen (waiting for it) and opens that screen. */
     public static <T extends Activity> T follow(Class<T> screen) {
-        Intent intent;
-        do {
-            ShadowLooper.idleMainLooper();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent == null) throw new AssertionError("no started " + screen.getSimpleName());
-        } while (!screen.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Intent[] next = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
-    /** The last SMS code the backend stub sent to the phone. */
-    public static String sms(String phone) throws Exception {
-        try (InputStream in = new URL("https://api.example/stub/sms?phone=" + phone).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().trim();
+    /** Opens the main screen with no one logged in (as after a logout); it starts the login screen. */
+    public static STZCMainActivity openLoggedOut() {
+        SpCacheRepo.getInstance(RuntimeEnvironment.getApplication()).saveToken("");
+        LoginRepo.getInstance().clearUserInfo();
+        return Robolectric.buildActivity(STZCMainActivity.class).setup().get();
+    }
+
+    /**
+     * Opens the main screen logged out and logs in on its login screen with a fresh phone and the stub's SMS code;
+     * returns the main screen once the user info and the SDK token have come.
+     */
+    public static STZCMainActivity login() {
+        String phone = String.format("139%08d", ++phones);
+        String sdkToken = STZClient.sharedInstance().getSdkToken();
+        STZCMainActivity main = openLoggedOut();
+        STZCAuthActivity login = follow(STZCAuthActivity.class);
+        ((EditText) login.findViewById(R.id.et_auth_phone_input)).setText(phone);
+        login.findViewById(R.id.et_auth_code_get_btn).performClick();
+        ((EditText) login.findViewById(R.id.et_auth_code_input)).setText(sms(phone));
+        login.findViewById(R.id.phone_login).performClick();
+        until(() -> login.isFinishing() && LoginRepo.getInstance().getUserInfo() != null
+                && !Objects.equals(sdkToken, STZClient.sharedInstance().getSdkToken()));
+        return main;
+    }
+
+    /** Clicks the shown text view under the root whose text is the given one. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no shown \"" + text + "\"");
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
+        return null;
+    }
+
+    /** The last SMS code the backend stub sent to the phone, once it has sent one. */
+    public static String sms(String phone) {
+        String[] code = new String[1];
+        until(() -> {
+            try (InputStream in = new URL("https://api.example/stub/sms?phone=" + phone).openStream()) {
+                code[0] = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().trim();
+                return true;
+            } catch (FileNotFoundException notYet) {
+                return false;
+            }
+        });
+        return code[0];
     }
 
     /** The texts of the shown text views under the view, one per line. */
