@@ -249,8 +249,8 @@ public class STZCTransActivity extends STZCBaseFullScreenActivity {
 
     /**
      * Runs once, from the hang-up button, the back key or the interpreter's HANGUP: closes the
-     * session on the server, leaves the room, stops listening, slows the session ping, tells the
-     * host app and opens the rating screen.
+     * session on the server, leaves the room, stops listening, slows the session ping and opens the
+     * rating screen; the host app hears of the end once the server has answered the hang-up.
      */
     private void endCall() {
         if (mEnded) {
@@ -267,11 +267,13 @@ public class STZCTransActivity extends STZCBaseFullScreenActivity {
                     @Override
                     public void onSuccess(Object o) {
                         Log.d(TAG, "hangup done");
+                        notifyTransFinish();
                     }
 
                     @Override
                     public void onFail(ErrorEntity errorEntity) {
                         Log.e(TAG, "hangup failed: " + errorEntity.getCode());
+                        notifyTransFinish();
                     }
                 });
         mTrtcCloud.exitRoom();
@@ -279,12 +281,16 @@ public class STZCTransActivity extends STZCBaseFullScreenActivity {
         IflyRepoSdk.sharedInstance().unSubscribeIflyRecogMsg();
         IflyRepoSdk.sharedInstance().stopRecognize();
         SessionRepo.sharedInstance().loopSlow();
-        if (STZClient.sharedInstance().getListener() != null) {
-            STZClient.sharedInstance().getListener().onEvent(STZCEvents.STZ_EVT_TRANS_FINISH);
-        }
         Intent intent = new Intent(this, STZCRankActivity.class);
         intent.putExtra("INTENT_KEY_SESSION_ID", mCallResponse.getSessionId());
         startActivity(intent);
         finish();
+    }
+
+    /** The host refreshes its user (call counts, time left) on this, so it follows the hang-up's answer. */
+    private static void notifyTransFinish() {
+        if (STZClient.sharedInstance().getListener() != null) {
+            STZClient.sharedInstance().getListener().onEvent(STZCEvents.STZ_EVT_TRANS_FINISH);
+        }
     }
 }
