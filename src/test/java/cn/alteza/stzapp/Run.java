@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.alteza.stzapp.activity.STZCAuthActivity;
+import cn.alteza.stzapp.repo.LoginRepo;
+import cn.alteza.stzsdk.client.STZClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,11 +66,35 @@ public final class Run {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The last SMS code the backend stub sent to the phone. */
-    public static String sms(String phone) throws Exception {
-        try (InputStream in = new URL("https://api.example/stub/sms?phone=" + phone).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().trim();
-        }
+    /** The last SMS code the backend stub sent to the phone; waits for it while the request is on its way. */
+    public static String sms(String phone) {
+        String[] code = new String[1];
+        until(() -> {
+            try (InputStream in = new URL("https://api.example/stub/sms?phone=" + phone).openStream()) {
+                code[0] = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().trim();
+                return true;
+            } catch (FileNotFoundException e) {
+                return false;
+            }
+        });
+        return code[0];
+    }
+
+    /**
+     * Logs a phone number in through the login screen, as after a logout, and waits for its user info (fetched by
+     * the main screen's loop, so the main screen must have been created) and the SDK's new token.
+     */
+    public static void loginWithPhone(String phone) {
+        String sdkToken = STZClient.sharedInstance().getSdkToken();
+        LoginRepo.getInstance().clearSession();
+        STZCAuthActivity login = Robolectric.buildActivity(STZCAuthActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_auth_phone_input)).setText(phone);
+        login.findViewById(R.id.et_auth_code_get_btn).performClick();
+        ((EditText) login.findViewById(R.id.et_auth_code_input)).setText(sms(phone));
+        login.findViewById(R.id.phone_login).performClick();
+        until(() -> LoginRepo.getInstance().getUserInfo() != null && phone.equals(LoginRepo.getInstance().getUserInfo()
+                .getBindedPhoneNum()) && STZClient.sharedInstance().getSdkToken() != null
+                && !STZClient.sharedInstance().getSdkToken().equals(sdkToken));
     }
 
     /** The texts of the shown text views under the view, one per line. */
