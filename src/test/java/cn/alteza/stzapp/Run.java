@@ -130,6 +130,23 @@ public final class Run {
         return code[0];
     }
 
+    /**
+     * Logs a phone number in through the login screen, as after a logout, and waits for its user info (fetched by
+     * the main screen's loop, so the main screen must have been created) and the SDK's new token.
+     */
+    public static void loginWithPhone(String phone) {
+        String sdkToken = STZClient.sharedInstance().getSdkToken();
+        LoginRepo.getInstance().clearSession();
+        STZCAuthActivity login = Robolectric.buildActivity(STZCAuthActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_auth_phone_input)).setText(phone);
+        login.findViewById(R.id.et_auth_code_get_btn).performClick();
+        ((EditText) login.findViewById(R.id.et_auth_code_input)).setText(sms(phone));
+        login.findViewById(R.id.phone_login).performClick();
+        until(() -> LoginRepo.getInstance().getUserInfo() != null && phone.equals(LoginRepo.getInstance().getUserInfo()
+                .getBindedPhoneNum()) && STZClient.sharedInstance().getSdkToken() != null
+                && !STZClient.sharedInstance().getSdkToken().equals(sdkToken));
+    }
+
     /** The texts of the shown text views under the view, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
