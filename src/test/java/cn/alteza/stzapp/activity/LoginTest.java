@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +56,7 @@ public class LoginTest {
         ShadowLooper.idleMainLooper();
         assertFalse(codeButton.isEnabled());
         assertEquals("60秒后重发", codeButton.getText().toString());
-        String sms = sms(phone);
+        String sms = Run.sms(phone);
 
         code.setText(sms.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.phone_login).performClick();
@@ -88,7 +86,7 @@ public class LoginTest {
         assertFalse(token().isEmpty());
         STZCBindPhoneActivity bind = follow(STZCBindPhoneActivity.class);
         assertTrue(Run.texts(bind.getWindow().getDecorView()).contains("绑定手机号"));
-        withText(bind.getWindow().getDecorView(), "跳过").performClick();
+        Run.tap(bind.getWindow().getDecorView(), "跳过");
         assertTrue(bind.isFinishing());
         Run.until(() -> mainTexts().contains("微信用户"));
     }
@@ -104,7 +102,7 @@ public class LoginTest {
         String phone = "13800000022";
         ((EditText) bind.findViewById(R.id.et_auth_phone_input)).setText(phone);
         bind.findViewById(R.id.et_auth_code_get_btn).performClick();
-        ((EditText) bind.findViewById(R.id.et_auth_code_input)).setText(sms(phone));
+        ((EditText) bind.findViewById(R.id.et_auth_code_input)).setText(Run.sms(phone));
         String wechatToken = token();
         bind.findViewById(R.id.phone_submit).performClick();
         Run.until(bind::isFinishing);
@@ -215,29 +213,6 @@ public class LoginTest {
 
     private String mainTexts() {
         return Run.texts(main.getWindow().getDecorView());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The SMS code the stub sends to the phone, once it has been sent. */
-    private static String sms(String phone) {
-        String[] code = new String[1];
-        Run.until(() -> {
-            try {
-                code[0] = Run.sms(phone);
-                return true;
-            } catch (IOException notSentYet) {
-                return false;
-            }
-        });
-        return code[0];
     }
 
     private static String token() {
