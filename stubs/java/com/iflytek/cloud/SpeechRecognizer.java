@@ -52,10 +52,6 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public synchronized String getParameter(String key) {
-        return params.get(key);
-    }
-
     public synchronized int startListening(RecognizerListener listener) {
         this.listener = listener;
         listening = true;

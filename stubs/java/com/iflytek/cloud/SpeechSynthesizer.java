@@ -52,10 +52,6 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public synchronized String getParameter(String key) {
-        return params.get(key);
-    }
-
     /**
      * Cuts off any text being spoken and speaks this one.
      *
