@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
 import cn.alteza.stzapp.R;
 import cn.alteza.stzapp.activity.STZCMainActivity;
 import cn.alteza.stzapp.entity.UserInfo;
@@ -17,6 +21,7 @@ import cn.alteza.stzapp.event.BaseEvent;
 import cn.alteza.stzapp.event.STZClientUserInfoUpdateEvent;
 import cn.alteza.stzapp.repo.LoginRepo;
 import cn.alteza.stzapp.repo.UpgradeRepo;
+import cn.alteza.stzapp.repo.WeChatRepo;
 import cn.alteza.stzapp.widget.ArrowButton;
 
 /**
@@ -170,7 +175,23 @@ public class MeFragment extends BaseFragment {
 
     // 推荐给微信朋友
     private void openRecommendWechat() {
-
+        // Shares the app's guide page to a WeChat chat. Without a WeChat API instance the tap does nothing.
+        try {
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = "https://docs.example/document/app/instruction.html";
+            WXMediaMessage message = new WXMediaMessage(webpage);
+            message.title = "善听者";
+            message.description = "如何使用善听者";
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = "webpage" + System.currentTimeMillis();
+            req.message = message;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
+            if (WeChatRepo.getInstance().getWxApi() != null) {
+                WeChatRepo.getInstance().getWxApi().sendReq(req);
+            }
+        } catch (Exception e) {
+            Log.e("STZCMeFragment", "toRecommendWechat: ", e);
+        }
     }
 
     // 设置

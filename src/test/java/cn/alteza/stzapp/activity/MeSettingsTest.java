@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -90,6 +92,20 @@ public class MeSettingsTest {
         assertEquals(STZCSettingActivity.class.getName(), opens(settings));
         assertTrue(!redPoint(settings) && !redPoint(about));
         assertEquals(STZCMyselfActivity.class.getName(), opens(me.findViewById(R.id.me_edit_myself)));
+    }
+
+    @Test
+    public void recommendSharesTheGuidePageToAWeChatChat() {
+        View recommend = openMeTab(Run.login()).findViewById(R.id.me_recommend_wechat);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            recommend.performClick();
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals("[wechat] share to chat: 善听者 https://docs.example/document/app/instruction.html\n", printed.toString());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory (no registry serves it): its API plays the WeChat app, which signs in at once.
+// Stand-in for the WeChat SDK's WXAPIFactory (no registry serves it): its API plays the WeChat app, which signs in at once and takes shares.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.UUID;
 
@@ -20,7 +21,8 @@ public class WXAPIFactory {
     /**
      * Answers a sign-in request by starting {@code <package>.wxapi.WXEntryActivity} with an OK
      * response. Its code is {@code wx-<userId>-<nonce>}: the user id is made once per install and
-     * kept, so every sign-in on this device names the same WeChat user.
+     * kept, so every sign-in on this device names the same WeChat user. A share is sent by the user
+     * and stays in WeChat: it is printed and answers nothing.
      */
     private static class WXApi implements IWXAPI {
         private static final String EXTRA_ERR_CODE = "wxapi_err_code";
@@ -43,6 +45,13 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req shareReq = (SendMessageToWX.Req) req;
+                String scene = shareReq.scene == SendMessageToWX.Req.WXSceneSession ? "chat" : "scene " + shareReq.scene;
+                System.out.println("[wechat] share to " + scene + ": " + shareReq.message.title + " "
+                        + shareReq.message.mediaObject.webpageUrl);
+                return true;
+            }
             SendAuth.Req authReq = (SendAuth.Req) req;
             Intent intent = new Intent();
             intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
