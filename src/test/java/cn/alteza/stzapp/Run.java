@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
@@ -145,6 +146,25 @@ public final class Run {
         until(() -> LoginRepo.getInstance().getUserInfo() != null && phone.equals(LoginRepo.getInstance().getUserInfo()
                 .getBindedPhoneNum()) && STZClient.sharedInstance().getSdkToken() != null
                 && !STZClient.sharedInstance().getSdkToken().equals(sdkToken));
+    }
+
+    /** Runs the action and returns the lines it printed, which still reach the console. */
+    public static String printed(Runnable action) {
+        StringBuffer lines = new StringBuffer();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                lines.append(line).append('\n');
+                super.println(line);
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            System.setOut(console);
+        }
+        return lines.toString();
     }
 
     /** The texts of the shown text views under the view, one per line. */

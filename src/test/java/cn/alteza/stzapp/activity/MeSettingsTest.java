@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -97,15 +95,8 @@ public class MeSettingsTest {
     @Test
     public void recommendSharesTheGuidePageToAWeChatChat() {
         View recommend = openMeTab(Run.login()).findViewById(R.id.me_recommend_wechat);
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            recommend.performClick();
-        } finally {
-            System.setOut(console);
-        }
-        assertEquals("[wechat] share to chat: 善听者 https://docs.example/document/app/instruction.html\n", printed.toString());
+        assertEquals("[wechat] share to chat: 善听者 https://docs.example/document/app/instruction.html\n",
+                Run.printed(recommend::performClick));
     }
 
     @Test

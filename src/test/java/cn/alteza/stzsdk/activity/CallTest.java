@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -154,23 +153,12 @@ public class CallTest {
         assertEquals("请评价一下吧", ShadowToast.getTextOfLatestToast());
         assertFalse(rank.isFinishing());
 
-        StringBuffer backendLog = new StringBuffer();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(console, true) {
-            @Override
-            public void println(String line) {
-                backendLog.append(line).append('\n');
-                super.println(line);
-            }
-        });
-        try {
+        String backendLog = Run.printed(() -> {
             rank.findViewById(R.id.stz_sdk_rank_good).performClick();
             rank.findViewById(R.id.stz_sdk_rank_submit).performClick();
             Run.until(rank::isFinishing);
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(backendLog.toString().contains("session " + sessionId + " rated 5.0 by USER"));
+        });
+        assertTrue(backendLog.contains("session " + sessionId + " rated 5.0 by USER"));
         assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
     }
 
