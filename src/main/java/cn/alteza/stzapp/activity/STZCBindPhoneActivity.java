@@ -306,7 +306,14 @@ public class STZCBindPhoneActivity extends STZCBaseTitleActivity {
 
         setTitle("绑定手机号");
         if (fromLogin) {
-            setRightBtn("跳过", null);
+            setRightBtn("跳过", new STZTitleBar.TitleRightCallback() {
+                @Override
+                public void onRightBtnClick() {
+                    if (dialog != null) {
+                        dialog.show();
+                    }
+                }
+            });
         } else {
             setLeftBtn(STZTitleBar.STZTitleBarBtnType.BACK, null);
         }

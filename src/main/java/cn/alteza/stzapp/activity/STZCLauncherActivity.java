@@ -39,6 +39,13 @@ public class STZCLauncherActivity extends STZCBaseFullScreenActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash closed before its 2 s opens no main activity.
+        handler.removeMessages(what);
+        super.onDestroy();
+    }
+
     class LauncherHandler extends Handler {
         @Override
         public void dispatchMessage(Message msg) {

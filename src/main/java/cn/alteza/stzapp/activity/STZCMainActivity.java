@@ -165,11 +165,7 @@ public class STZCMainActivity extends STZCBaseActivity {
 
         EventBus.getDefault().register(this);
 
-        // This checks VolleyRepo, while autoAuth separately checks the cached token, so login can
-        // be started from either place.
-        if (!VolleyRepo.sharedInstance().hasToken()) {
-            openLogin();
-        }
+        // Login is opened by autoAuth (from initViews) when no token is cached.
         LoginRepo.getInstance().startSessionLoop();
         initClient();
         initViews();

@@ -119,13 +119,13 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
     显示用户信息
      */
     private void showUserInfo(UserInfo u) {
-        // A null user leaves every button as it was. Any exception, such as a user with no
-        // address, is logged and skips every later step, so those fields keep their previous text.
+        // A null user leaves every button as it was; a user with no address shows "未选择". Any
+        // exception is logged and skips every later step, so those fields keep their previous text.
         if (u != null) {
             try {
                 //先判断地址
-                String provinceName = regionRepo.getNameByCode(u.getAddress().getProvinceNum());
-                String cityName = regionRepo.getNameByCode(u.getAddress().getCityNum());
+                String provinceName = u.getAddress() == null ? null : regionRepo.getNameByCode(u.getAddress().getProvinceNum());
+                String cityName = u.getAddress() == null ? null : regionRepo.getNameByCode(u.getAddress().getCityNum());
                 String sexName = u.getSex();
                 // Both codes must resolve to non-empty names; otherwise the address shows "未选择".
                 if ((provinceName == null || cityName == null)) {
@@ -261,6 +261,13 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
         regionRepo = AddressDbRepo.getInstance(this);
         showUserInfo(LoginRepo.getInstance().getUserInfo());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Matches the register call in onCreate.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -403,6 +403,16 @@ public class STZCSettingActivity extends STZCBaseTitleActivity {
         if (logoutDialog != null) {
             logoutDialog.hide();
         }
+        if (unbindPhoneDialog != null) {
+            unbindPhoneDialog.hide();
+        }
+        if (unbindWechatDialog != null) {
+            unbindWechatDialog.hide();
+        }
+        if (tipDialog != null) {
+            tipDialog.hide();
+        }
+        dismissLoadingDialog();
         super.onDestroy();
     }
 

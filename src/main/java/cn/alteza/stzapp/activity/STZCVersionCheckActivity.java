@@ -48,7 +48,7 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
     private TextView actionButton = null;
 
     private ProgressBar progressBar = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private UpgradeEntity upgradeEntity = null;
     private AlertDialog dialog = null;
 
@@ -104,12 +104,14 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
     }
 
     private void showMessage(String message) {
+        handler.removeMessages(3);
         titleView.setText(message);
         pointView.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
     }
 
     private void showUpdateAvailable(UpgradeEntity entity) {
+        handler.removeMessages(3);
         titleView.setText("检查到更新");
         pointView.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
@@ -119,6 +121,7 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
     }
 
     private void showUpToDate(UpgradeEntity entity) {
+        handler.removeMessages(3);
         titleView.setText("已经是最新版本");
         pointView.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
@@ -264,6 +267,8 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
 
             dialog = builder.create();
             dialog.show();
+            // A new download clears the cancel of an earlier one.
+            cancelled = false;
             // Start download.
             downloadApk();
         } catch (Exception e) {
@@ -337,7 +342,7 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
 
     /**
      * Each call schedules the next one, so after the first message 3 the text cycles "", ".",
-     * "..", "..." once per second.
+     * "..", "..." once per second until the check is over.
      */
     private void updateCheckingDots() {
         try {
@@ -403,8 +408,9 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops a running download loop so the worker thread writes nothing after its current
-        // read.
+        // read, and the dots and any pending message.
         cancelled = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

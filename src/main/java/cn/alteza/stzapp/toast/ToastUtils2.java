@@ -50,8 +50,11 @@ public class ToastUtils2 {
                 toast.setDuration(duration);
             }
             // 背景
+            // Text toasts of apps targeting API 30 and later have no view; they show unstyled.
             View view = toast.getView();
-            view.setBackgroundResource(R.drawable.stz_sdk_base_toast_bg);
+            if (view != null) {
+                view.setBackgroundResource(R.drawable.stz_sdk_base_toast_bg);
+            }
             // Placed bottom-center, 200 px above the bottom edge.
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 200);
             toast.show();

@@ -61,8 +61,10 @@ public class ToastUtils {
                 toast.setText(ss);
                 toast.setDuration(duration);
             }
-            // 设置背景
-            toast.getView().setBackgroundResource(R.drawable.stz_sdk_base_toast_bg);
+            // 设置背景 (text toasts of apps targeting API 30 and later have no view; they show unstyled)
+            if (toast.getView() != null) {
+                toast.getView().setBackgroundResource(R.drawable.stz_sdk_base_toast_bg);
+            }
 
             // 设置位置
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 200);

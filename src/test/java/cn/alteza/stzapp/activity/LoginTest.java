@@ -14,17 +14,22 @@ import cn.alteza.stzapp.repo.SpCacheRepo;
 import cn.alteza.stzapp.wxapi.WXEntryActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The login screen as the main screen opens it when logged out: phone, visitor and WeChat login, the bind-phone
  * screen a new WeChat user is sent to, the input lengths that enable the buttons, and the SMS code countdown.
- * (The app's toasts cannot be seen here: Robolectric's Toast.makeText gives no view, which ToastUtils2 styles.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -44,6 +48,11 @@ public class LoginTest {
     private static boolean loopRefreshed;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private STZCMainActivity main;
+
+    @Before
+    public void startBackend() {
+        BackendStub.ensureStarted();
+    }
 
     @Test
     public void phoneLogin() {
@@ -61,6 +70,7 @@ public class LoginTest {
         code.setText(sms.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.phone_login).performClick();
         Run.until(() -> code.length() == 0);
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast()); // Robolectric's toasts have no view
         assertFalse(login.isFinishing());
         assertEquals("", token());
 
@@ -87,8 +97,24 @@ public class LoginTest {
         STZCBindPhoneActivity bind = follow(STZCBindPhoneActivity.class);
         assertTrue(Run.texts(bind.getWindow().getDecorView()).contains("绑定手机号"));
         Run.tap(bind.getWindow().getDecorView(), "跳过");
+        assertFalse(bind.isFinishing());
+        Run.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后再说");
         assertTrue(bind.isFinishing());
         Run.until(() -> mainTexts().contains("微信用户"));
+    }
+
+    @Test
+    public void loggedOutMainScreenOpensOneLoginScreen() {
+        loginScreen(); // the loop's first refresh has landed
+        closeScreens();
+        screens.clear();
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        screens.add(Robolectric.buildActivity(STZCMainActivity.class).setup());
+        int logins = 0;
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (STZCAuthActivity.class.getName().equals(i.getComponent().getClassName())) logins++;
+        }
+        assertEquals(1, logins);
     }
 
     @Test

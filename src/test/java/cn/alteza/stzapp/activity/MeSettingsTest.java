@@ -30,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStub;
 
@@ -177,13 +179,23 @@ public class MeSettingsTest {
         STZCVersionCheckActivity version = Run.follow(STZCVersionCheckActivity.class);
         Run.until(() -> "检查到更新".equals(text(version.getWindow().getDecorView(), R.id.stz_sdk_upgrade_title)));
         assertEquals("当前版本：1.0", text(version.getWindow().getDecorView(), R.id.stz_sdk_upgrade_desc));
+        String dots = text(version.getWindow().getDecorView(), R.id.stz_sdk_upgrade_title_point);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the check is over: the dots stand still
+        assertEquals(dots, text(version.getWindow().getDecorView(), R.id.stz_sdk_upgrade_title_point));
 
+        // a download cancelled, then started again, goes to its end
+        version.findViewById(R.id.stz_sdk_upgrade_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // a dialog button's click comes through the looper
+        ((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.stz_sdk_progress) != null)
+                .findFirst().get()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         version.findViewById(R.id.stz_sdk_upgrade_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Run.until(() -> "下载完成".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        // the progress dialog went by, its bar at the end (99: the end-of-stream read of -1 counts as a byte)
+        // the last progress dialog went by, its bar at the end (99: the end-of-stream read of -1 counts as a byte)
         Dialog progress = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.findViewById(R.id.stz_sdk_progress) != null).findFirst().get();
+                .filter(d -> d.findViewById(R.id.stz_sdk_progress) != null).reduce((a, b) -> b).get();
         assertTrue(!progress.isShowing() && ((ProgressBar) progress.findViewById(R.id.stz_sdk_progress)).getProgress() >= 99);
         File apk = new File(version.getExternalCacheDir(), "stz_app.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/download/stz_app.apk")), Files.readAllBytes(apk.toPath()));

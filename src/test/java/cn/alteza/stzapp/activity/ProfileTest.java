@@ -13,11 +13,13 @@ import cn.alteza.stzapp.Run;
 import cn.alteza.stzapp.entity.UserInfo;
 import cn.alteza.stzapp.repo.LoginRepo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -26,6 +28,7 @@ import backend.BackendStub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +85,19 @@ public class ProfileTest {
         Run.until(() -> Run.texts(name).contains("当前名称：小明同学"));
         assertEquals("小明同学", user().getNickName());
         assertTrue(Run.texts(address).contains("河北省 唐山市") && Run.texts(gender).contains("女"));
+    }
+
+    @Test
+    public void profileOfAUserWithNoAddressShowsTheRestAndLeavesTheBusAtClose() {
+        Robolectric.buildActivity(STZCMainActivity.class).setup();
+        Run.loginWithPhone("13900001602");
+        user().setAddress(null);
+        ActivityController<STZCMyselfActivity> controller = Robolectric.buildActivity(STZCMyselfActivity.class).setup();
+        STZCMyselfActivity profile = controller.get();
+        assertTrue(Run.texts(profile.findViewById(R.id.myself_usual_address)).contains("未选择"));
+        assertTrue(Run.texts(profile.findViewById(R.id.myself_name)).contains("当前名称：用户1602"));
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(profile));
     }
 
     @Test
