@@ -29,6 +29,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        dismissLoading();
         super.onDestroy();
     }
 

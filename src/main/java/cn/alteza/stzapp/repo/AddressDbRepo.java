@@ -52,6 +52,8 @@ public class AddressDbRepo {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                // A partial copy is removed so that the next run copies again.
+                file.delete();
 
             } finally {
                 try {
@@ -112,6 +114,7 @@ public class AddressDbRepo {
             cursor.close();
             return name;
         }
+        cursor.close();
         return null;
     }
 

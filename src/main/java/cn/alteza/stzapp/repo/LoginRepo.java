@@ -23,7 +23,7 @@ public class LoginRepo {
     private long remainingTicks = 0;
 
     /**
-     * Prevents a second loop. The flag is set by the loop thread itself once it runs.
+     * Prevents a second loop. The flag is set when the first loop is started.
      */
     private boolean loopStarted = false;
 
@@ -163,12 +163,11 @@ public class LoginRepo {
             Log.d("LoginRepo", "has start SessionRepo loop");
             return;
         }
+        loopStarted = true;
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-
-                loopStarted = true;
 
                 Log.i("LoginRepo", "SessionRepostart looping");
 

@@ -80,7 +80,7 @@ public class AddressPickerDialog extends Dialog {
         addressRepo.setListener(new AddressDbRepo.OnNodesLoadedListener() {
             @Override
             public void onNodesLoaded(ArrayList<AddressNode> nodes) {
-                Log.e(TAG, String.valueOf(nodes.size()));
+                Log.e(TAG, String.valueOf(nodes == null ? null : nodes.size()));
                 switch (level) {
                     case 0:
                         // A null or empty result leaves the wheel and its backing list unchanged.

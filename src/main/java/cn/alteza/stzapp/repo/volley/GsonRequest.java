@@ -177,9 +177,9 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     public Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Decodes with the charset named in the response headers, or with Volley's default
-            // when none is named.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // Decodes with the charset named in the response headers, or with UTF-8 when none is
+            // named.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             Log.e(TAG, "parseNetworkResponse:" + json);
             // Only UnsupportedEncodingException is turned into a ParseError. Gson failures thrown
             // from fromJson are not caught in this method.

@@ -193,7 +193,7 @@ public class VolleyRepo {
                         } else {
                             callback.onFail(new ErrorEntity(-1, "服务器异常"));
                         }
-                        Log.d(TAG, "NETWORK RESPONSE: " +
+                        if (response != null) Log.d(TAG, "NETWORK RESPONSE: " +
                                 "\nSTATUS CODE: " + response.getCode() +
                                 "\nRESPONSE MESSAGE: " + response.getMessage() +
                                 "\nRESPONSE DATA: " + GsonUtils.toJson(response.getData()));

@@ -12,6 +12,7 @@ import cn.alteza.stzapp.entity.TokenResponse;
 import cn.alteza.stzapp.repo.SpCacheRepo;
 import cn.alteza.stzsdk.activity.base.STZCBaseActivity;
 
+import com.android.volley.NetworkResponse;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,6 +99,10 @@ public class VolleyRepoTest {
         assertEquals(STZCAuthActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(VolleyRepo.INTENT_KEY_GUIDE_TIMEOUT, false));
         assertEquals("", cache.getToken());
+
+        // a reply that names no charset is read as UTF-8
+        assertEquals("试用时长", new GsonRequest<>("https://api.example/", String.class, null, null)
+                .parseNetworkResponse(new NetworkResponse("\"试用时长\"".getBytes(StandardCharsets.UTF_8))).result);
     }
 
     /** Posts the body (keys and values) with the cached token and waits: "0 token" on success, else "code message". */
