@@ -1,10 +1,14 @@
 package cn.alteza.stzsdk;
 
 import cn.alteza.stzsdk.entity.AssetEntity;
+import cn.alteza.stzsdk.entity.session.SessionInfo;
 import cn.alteza.stzsdk.tools.NetworkHelper;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Pure-Java rules of the SDK (no Android class involved): the query string every request URL
- * gets, and the remaining call time shown on Home.
+ * gets, the remaining call time shown on Home, and the session info staying serializable.
  */
 public class SdkRulesTest {
 
@@ -46,6 +50,11 @@ public class SdkRulesTest {
         assertEquals("0分钟", leftTime(59));
         assertEquals("0分钟", leftTime(0));
         assertEquals("0分钟", leftTime(-30));
+    }
+
+    @Test
+    public void sessionInfoSerializes() throws IOException {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new SessionInfo());
     }
 
     private static String leftTime(long seconds) {
