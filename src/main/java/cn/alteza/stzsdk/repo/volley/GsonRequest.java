@@ -121,10 +121,10 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Decodes with the charset named in the response headers, or Volley's default when
-            // none is named.
+            // Decodes with the charset named in the response headers, or UTF-8 when none is
+            // named.
             String json = new String(
-                    response.data, HttpHeaderParser.parseCharset(response.headers));
+                    response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             Log.e(TAG, "parseNetworkResponse:" + json);
             // The type token wins when present, so generic types such as ResultBase<List<Video>>
             // keep their type arguments. Otherwise the plain class is used.

@@ -99,6 +99,7 @@ public class VolleyRepo {
                 if (token == null || "".equals(token)) {
                     STZClient.sharedInstance().getListener().onError(STZCErrors.STZ_ERR_TOKEN_EXPIRE);
                     callback.onFail(new ErrorEntity(999, "token无效"));
+                    return;
                 }
             }
 
