@@ -8,6 +8,7 @@ import cn.alteza.stzapp.Run;
 import cn.alteza.stzapp.TextToastShadow;
 import cn.alteza.stzapp.activity.STZCMainActivity;
 import cn.alteza.stzsdk.R;
+import cn.alteza.stzsdk.activity.base.STZCBaseActivity;
 import cn.alteza.stzsdk.entity.CallResponse;
 import cn.alteza.stzsdk.entity.IMMsg;
 import cn.alteza.stzsdk.tools.GsonUtils;
@@ -25,6 +26,7 @@ import com.tencent.trtc.TRTCCloudDef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Calling an interpreter from Home: the call dialog, permissions, the call screen, a refused call, the call
- * itself (video, speech out as text, text read aloud) and the rating that follows it.
+ * itself (video, speech out as text, text read aloud) and the rating that follows it; and the screens' loading dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToastShadow.class)
@@ -160,6 +162,16 @@ public class CallTest {
         });
         assertTrue(backendLog.contains("session " + sessionId + " rated 5.0 by USER"));
         assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two overlapping loadings show one loading dialog, which one dismiss closes. */
+    @Test
+    public void overlappingLoadingsNeedOneDismiss() {
+        STZCBaseActivity screen = Robolectric.buildActivity(STZCBaseActivity.class).setup().get();
+        screen.showLoadingDialog();
+        screen.showLoadingDialog();
+        screen.dismissLoadingDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     /** Calls from Home with the permissions granted and opens the call screen. */

@@ -132,10 +132,12 @@ public class STZCBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces alertDialog, so dismissLoadingDialog reaches only the latest dialog. Pair
-     * every show with a dismiss.
+     * While the dialog is showing, a further call keeps it, so one dismissLoadingDialog closes it.
      */
     public void showLoadingDialog() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            return;
+        }
         alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         alertDialog.setCancelable(false);
