@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,19 +96,21 @@ public class TIMManager {
     }
 
     /**
-     * The other side's entry: a message from {@code sender} reaches the listeners on the main
-     * thread, stamped with the current time when it has none.
+     * The other side's entry: messages from {@code sender} reach the listeners on the main
+     * thread in one batch, each stamped with the current time when it has none.
      */
-    public void receiveMessage(String sender, final TIMMessage message) {
-        if (message.time == 0) {
-            message.time = System.currentTimeMillis() / 1000;
+    public void receiveMessage(String sender, final TIMMessage... messages) {
+        for (TIMMessage message : messages) {
+            if (message.time == 0) {
+                message.time = System.currentTimeMillis() / 1000;
+            }
         }
         log("message from " + sender);
         runOnMain(new Runnable() {
             @Override
             public void run() {
                 for (TIMMessageListener listener : messageListeners) {
-                    listener.onNewMessages(Collections.singletonList(message));
+                    listener.onNewMessages(Arrays.asList(messages));
                 }
             }
         });

@@ -160,14 +160,14 @@ public class TimRepo {
             public boolean onNewMessages(List<TIMMessage> list) {
                 try {
                     synchronized (lastMsgTime) {
-                        if (list != null && list.size() > 0) {
-                            // Only the first message of each batch is handled, and only its first
-                            // element. The rest are ignored.
-                            TIMMessage msg = list.get(0);
+                        for (int m = 0; list != null && m < list.size(); m++) {
+                            // Every message of the batch is handled, but only its first element.
+                            // Its other elements are ignored.
+                            TIMMessage msg = list.get(m);
                             long msgTime = msg.timestamp();
                             // A message with no elements is skipped and does not update
                             // lastMsgTime.
-                            if (msg.getElementCount() <= 0) return true;
+                            if (msg.getElementCount() <= 0) continue;
                             if (msg.getElement(0) != null) {
                                 TIMElem element = msg.getElement(0);
                                 if (element.getType() == TIMElemType.Text) {

@@ -125,12 +125,12 @@ public class CallTest {
         SpeechRecognizer.getRecognizer().deliverResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"我想\"}]},{\"cw\":[{\"w\":\"挂号\"}]}]}", true);
         Run.until(() -> "我想挂号".equals(lastTextTo(INTERPRETER)));
 
-        // The interpreter's text is read aloud.
+        // The interpreter stops typing and sends text, both in one batch: the text is read aloud.
         TIMMessage reply = new TIMMessage();
         TIMTextElem text = new TIMTextElem();
         text.setText("{\"role\":\"TRANSLATOR\",\"text\":\"请问您挂哪个科？\"}");
         reply.addElement(text);
-        TIMManager.getInstance().receiveMessage(INTERPRETER, reply);
+        TIMManager.getInstance().receiveMessage(INTERPRETER, custom("{\"type\":\"C2C_CMD_STOP_TYPING\"}"), reply);
         Run.until(() -> "请问您挂哪个科？".equals(SpeechSynthesizer.getSynthesizer().getLastSpokenText()));
 
         call.findViewById(R.id.stz_sdk_trans_btn_hangup).performClick();
