@@ -287,6 +287,8 @@ public class IflyRepoSdk implements RecognizerListener {
             if(tmp!=null && tmp.getData()!=null){
                 if(!tmp.isBreak() && last_is_break){
                     start_point = i;
+                    vol_all = 0;
+                    vol_all_cnt = 0;
                 }else if(tmp.isBreak() && !last_is_break){
                     int last_start_point = Math.max(start_point - breakCheck,0);
                     if (last_start_point < i){

@@ -118,10 +118,15 @@ public class CallTest {
         Run.until(() -> "翻译员正在输入…".contentEquals(status.getText()));
 
         // The user speaks for a second, then is silent: the cut-out sentence goes to the recognizer, whose
-        // result goes to the interpreter as text.
+        // result goes to the interpreter as text. A murmur after a pause is too quiet for speech: it and the
+        // silence around it are cut out, so 63 of the sentence's 128 pieces (640 bytes each) are sent.
         for (int i = 0; i < 50; i++) trtc.feedCapturedAudioFrame(frame((short) 3277));
-        for (int i = 0; i < 80; i++) trtc.feedCapturedAudioFrame(frame((short) 0));
-        Run.until(() -> trtc.feedCapturedAudioFrame(frame((short) 0)) && SpeechRecognizer.getRecognizer().getAudioBytes() > 0);
+        for (int i = 0; i < 30; i++) trtc.feedCapturedAudioFrame(frame((short) 0));
+        for (int i = 0; i < 20; i++) trtc.feedCapturedAudioFrame(frame((short) 400));
+        for (int i = 0; i < 40; i++) trtc.feedCapturedAudioFrame(frame((short) 0));
+        Run.until(() -> trtc.feedCapturedAudioFrame(frame((short) 0)) && SpeechRecognizer.getRecognizer().getAudioBytes() > 0
+                && !SpeechRecognizer.getRecognizer().isListening());
+        assertEquals(63 * 640, SpeechRecognizer.getRecognizer().getAudioBytes());
         SpeechRecognizer.getRecognizer().deliverResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"我想\"}]},{\"cw\":[{\"w\":\"挂号\"}]}]}", true);
         Run.until(() -> "我想挂号".equals(lastTextTo(INTERPRETER)));
 
