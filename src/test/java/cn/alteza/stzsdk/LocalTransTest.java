@@ -91,8 +91,8 @@ public class LocalTransTest {
 
     /**
      * Dynamic correction (hold to talk): every result reaches the listener as the whole text so far,
-     * "rpl" results drop the sentences of their range; the plain mode (calls) passes on only the last
-     * result, its pieces joined in sn order without a leading punctuation mark.
+     * "rpl" results drop the sentences of their range, an error drops them all; the plain mode (calls)
+     * passes on only the last result, its pieces joined in sn order without a leading punctuation mark.
      */
     @Test
     public void resultsAreMerged() {
@@ -118,12 +118,20 @@ public class LocalTransTest {
 
         sdk.startRecognizeDirectAndWpgs();
         recognizer.deliverResult(iat(1, "apd", null, "今天"), false);
+        // Loud captured sound asks for a plain session meanwhile: the running one goes on as it was.
+        for (int i = 0; i < 10; i++) sdk.onCapturedAudioFrame(capture(i % 2 == 0 ? 3000 : 12000));
         recognizer.deliverResult(iat(2, "apd", null, "天汽"), false);
         recognizer.deliverResult(iat(3, "rpl", "[2,2]", "天气不"), false);
         recognizer.deliverResult(iat(4, "rpl", "[1,3]", "今天天气不错"), true);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("今天", "今天天汽", "今天天气不", "last:今天天气不错"), got);
 
+        // A session ended by an error leaves no text behind for the next one.
+        sdk.startRecognizeDirectAndWpgs();
+        recognizer.deliverResult(iat(1, "apd", null, "你好"), false);
+        recognizer.deliverResult(iat(2, "apd", null, "请问"), false);
+        recognizer.deliverError(10114, "timeout");
+        ShadowLooper.idleMainLooper();
         got.clear();
         sdk.startRecognizeDirectAndWpgs();
         recognizer.deliverResult(iat(1, "apd", null, "再见"), true);

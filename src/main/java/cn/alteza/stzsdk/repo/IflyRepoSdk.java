@@ -842,11 +842,10 @@ public class IflyRepoSdk implements RecognizerListener {
     /**
      * Synchronized with the subscribe methods. Starts only when not already listening and a
      * listener is subscribed, so repeated triggers from onCapturedAudioFrame are ignored while a
-     * session runs. Resets isWpgs so that onResult uses getResultStr.
+     * session runs. A session it starts has isWpgs reset, so that onResult uses getResultStr.
      */
     public void startRecognize(){
         synchronized (this){
-            isWpgs=false;
             String dialect =null;
             try{
                 if(MainLoop.sharedInstance().getUserInfo()!=null){
@@ -854,6 +853,7 @@ public class IflyRepoSdk implements RecognizerListener {
                 }
 
                 if(!mIat.isListening() && mIflyRecogMsgListener!=null){
+                    isWpgs=false;
                     //开始监听
                     setParam(false,false);
                     // Must run after setParam, because setParam first clears all parameters. A
@@ -886,7 +886,6 @@ public class IflyRepoSdk implements RecognizerListener {
      */
     public void startRecognizeDirectAndWpgs(){
         synchronized (this){
-            isWpgs=true;
             String dialect =null;
             try{
                 if(MainLoop.sharedInstance().getUserInfo()!=null){
@@ -894,6 +893,7 @@ public class IflyRepoSdk implements RecognizerListener {
                 }
 
                 if(!mIat.isListening() && mIflyRecogMsgListener!=null){
+                    isWpgs=true;
                     //开始监听
                     setParam(true,true);
                     if(null!=dialect && !"".equals(dialect)){
@@ -924,6 +924,9 @@ public class IflyRepoSdk implements RecognizerListener {
     @Override
     public void onError(SpeechError speechError) {
         Log.e(TAG, "test001 onError: "  + speechError.getErrorCode() );
+        // The error ends the session, so its partial texts go as after a last result.
+        mIatWpgsResults.clear();
+        mIatResults.clear();
         if(mIflyRecogMsgListener!=null){
             mIflyRecogMsgListener.onError(speechError.getErrorCode(),speechError.getPlainDescription(true));
         }
