@@ -329,12 +329,13 @@ public class STZCLocalTransActivity extends STZCBaseTitleActivity {
             mBtnHoldToTalk.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Only DOWN and UP are acted on. Returning true consumes the DOWN, which is
-                    // what makes the UP reach this listener.
+                    // Only DOWN and UP (or CANCEL, when the gesture is taken away) are acted on.
+                    // Returning true consumes the DOWN, which is what makes the UP reach this
+                    // listener.
                     if (MotionEvent.ACTION_DOWN == event.getAction()) {
                         onHoldToTalk();
                     }
-                    if (MotionEvent.ACTION_UP == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                         onReleaseHoldToTalk();
                     }
                     return true;
@@ -538,7 +539,7 @@ public class STZCLocalTransActivity extends STZCBaseTitleActivity {
         }
     }
 
-    private boolean exitLoop = false;
+    private volatile boolean exitLoop = false;
     private int curTtsIndex = 0;
 
     @Override

@@ -591,7 +591,7 @@ public class IflyRepoSdk implements RecognizerListener {
         synchronized (cacheToRead){
             if(cacheToRead!=null && cacheToRead.size() > 0 ){
                 startRecognize();
-                for (int i = 0; i < Math.min( cacheToRead.size() , 50  ); i++) {
+                for (int i = 0, n = Math.min( cacheToRead.size() , 50  ); i < n; i++) {
                     IflyAdjustedAudioPiece apt = cacheToRead.peekFirst();
                     if(apt!=null){
                         if( apt.getData()!=null && apt.getData().length>0 ){

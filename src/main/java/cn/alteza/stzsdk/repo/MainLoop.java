@@ -112,15 +112,15 @@ public class MainLoop {
     /**
      * A second call only forces an immediate run and never starts another thread.
      */
-    public void start() {
+    public synchronized void start() {
         if (looping) {
             Log.d(TAG, "has start SessionRepo loop");
             executeNow();
             return;
         }
+        looping = true;
         new Thread(new Runnable() {
             public void run() {
-                looping = true;
                 Log.i(TAG, "SessionRepostart looping");
                 // The loop never exits. Exceptions are logged so the thread stays alive.
                 while (true)

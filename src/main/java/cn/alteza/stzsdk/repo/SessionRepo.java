@@ -104,7 +104,7 @@ public class SessionRepo {
         }
     }
 
-    public void start() {
+    public synchronized void start() {
         // Every call resets the interval to 60 s, even when the loop is already running, so it
         // undoes loopFast. Unlike MainLoop, a repeat call does not force an immediate ping.
         curLoopTime = 1000 * 60L;
@@ -112,9 +112,9 @@ public class SessionRepo {
             Log.d(TAG, "has start SessionRepo loop");
             return;
         }
+        looping = true;
         new Thread(new Runnable() {
             public void run() {
-                looping = true;
                 Log.i(TAG, "SessionRepostart looping");
                 while (true)
                     try {

@@ -32,12 +32,12 @@ public class VolleyRepo {
     }
 
     /**
-     * Each call with a non-null context builds a new instance and queue, replacing the old one. A
-     * null context leaves the current instance as it is.
+     * The first call with a non-null context builds the instance and its queue; later calls keep
+     * them, so no queue is left running unreachable. A null context leaves things as they are.
      */
     public static void init(Context context) {
         synchronized (VolleyRepo.class) {
-            if (context != null) {
+            if (context != null && sInstance == null) {
                 sInstance = new VolleyRepo();
                 sInstance.mRequestQueue = sInstance.newRequestQueue(context);
             }
