@@ -287,6 +287,8 @@ public class IflyRepoSdk implements RecognizerListener {
             if(tmp!=null && tmp.getData()!=null){
                 if(!tmp.isBreak() && last_is_break){
                     start_point = i;
+                    vol_all = 0;
+                    vol_all_cnt = 0;
                 }else if(tmp.isBreak() && !last_is_break){
                     int last_start_point = Math.max(start_point - breakCheck,0);
                     if (last_start_point < i){
@@ -589,7 +591,7 @@ public class IflyRepoSdk implements RecognizerListener {
         synchronized (cacheToRead){
             if(cacheToRead!=null && cacheToRead.size() > 0 ){
                 startRecognize();
-                for (int i = 0; i < Math.min( cacheToRead.size() , 50  ); i++) {
+                for (int i = 0, n = Math.min( cacheToRead.size() , 50  ); i < n; i++) {
                     IflyAdjustedAudioPiece apt = cacheToRead.peekFirst();
                     if(apt!=null){
                         if( apt.getData()!=null && apt.getData().length>0 ){
@@ -840,11 +842,10 @@ public class IflyRepoSdk implements RecognizerListener {
     /**
      * Synchronized with the subscribe methods. Starts only when not already listening and a
      * listener is subscribed, so repeated triggers from onCapturedAudioFrame are ignored while a
-     * session runs. Resets isWpgs so that onResult uses getResultStr.
+     * session runs. A session it starts has isWpgs reset, so that onResult uses getResultStr.
      */
     public void startRecognize(){
         synchronized (this){
-            isWpgs=false;
             String dialect =null;
             try{
                 if(MainLoop.sharedInstance().getUserInfo()!=null){
@@ -852,6 +853,7 @@ public class IflyRepoSdk implements RecognizerListener {
                 }
 
                 if(!mIat.isListening() && mIflyRecogMsgListener!=null){
+                    isWpgs=false;
                     //开始监听
                     setParam(false,false);
                     // Must run after setParam, because setParam first clears all parameters. A
@@ -884,7 +886,6 @@ public class IflyRepoSdk implements RecognizerListener {
      */
     public void startRecognizeDirectAndWpgs(){
         synchronized (this){
-            isWpgs=true;
             String dialect =null;
             try{
                 if(MainLoop.sharedInstance().getUserInfo()!=null){
@@ -892,6 +893,7 @@ public class IflyRepoSdk implements RecognizerListener {
                 }
 
                 if(!mIat.isListening() && mIflyRecogMsgListener!=null){
+                    isWpgs=true;
                     //开始监听
                     setParam(true,true);
                     if(null!=dialect && !"".equals(dialect)){
@@ -922,6 +924,9 @@ public class IflyRepoSdk implements RecognizerListener {
     @Override
     public void onError(SpeechError speechError) {
         Log.e(TAG, "test001 onError: "  + speechError.getErrorCode() );
+        // The error ends the session, so its partial texts go as after a last result.
+        mIatWpgsResults.clear();
+        mIatResults.clear();
         if(mIflyRecogMsgListener!=null){
             mIflyRecogMsgListener.onError(speechError.getErrorCode(),speechError.getPlainDescription(true));
         }

@@ -8,6 +8,7 @@ import cn.alteza.stzapp.Run;
 import cn.alteza.stzapp.TextToastShadow;
 import cn.alteza.stzapp.activity.STZCMainActivity;
 import cn.alteza.stzsdk.R;
+import cn.alteza.stzsdk.activity.base.STZCBaseActivity;
 import cn.alteza.stzsdk.entity.CallResponse;
 import cn.alteza.stzsdk.entity.IMMsg;
 import cn.alteza.stzsdk.tools.GsonUtils;
@@ -25,6 +26,7 @@ import com.tencent.trtc.TRTCCloudDef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Calling an interpreter from Home: the call dialog, permissions, the call screen, a refused call, the call
- * itself (video, speech out as text, text read aloud) and the rating that follows it.
+ * itself (video, speech out as text, text read aloud) and the rating that follows it; and the screens' loading dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToastShadow.class)
@@ -116,19 +118,24 @@ public class CallTest {
         Run.until(() -> "翻译员正在输入…".contentEquals(status.getText()));
 
         // The user speaks for a second, then is silent: the cut-out sentence goes to the recognizer, whose
-        // result goes to the interpreter as text.
+        // result goes to the interpreter as text. A murmur after a pause is too quiet for speech: it and the
+        // silence around it are cut out, so 63 of the sentence's 128 pieces (640 bytes each) are sent.
         for (int i = 0; i < 50; i++) trtc.feedCapturedAudioFrame(frame((short) 3277));
-        for (int i = 0; i < 80; i++) trtc.feedCapturedAudioFrame(frame((short) 0));
-        Run.until(() -> trtc.feedCapturedAudioFrame(frame((short) 0)) && SpeechRecognizer.getRecognizer().getAudioBytes() > 0);
+        for (int i = 0; i < 30; i++) trtc.feedCapturedAudioFrame(frame((short) 0));
+        for (int i = 0; i < 20; i++) trtc.feedCapturedAudioFrame(frame((short) 400));
+        for (int i = 0; i < 40; i++) trtc.feedCapturedAudioFrame(frame((short) 0));
+        Run.until(() -> trtc.feedCapturedAudioFrame(frame((short) 0)) && SpeechRecognizer.getRecognizer().getAudioBytes() > 0
+                && !SpeechRecognizer.getRecognizer().isListening());
+        assertEquals(63 * 640, SpeechRecognizer.getRecognizer().getAudioBytes());
         SpeechRecognizer.getRecognizer().deliverResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"我想\"}]},{\"cw\":[{\"w\":\"挂号\"}]}]}", true);
         Run.until(() -> "我想挂号".equals(lastTextTo(INTERPRETER)));
 
-        // The interpreter's text is read aloud.
+        // The interpreter stops typing and sends text, both in one batch: the text is read aloud.
         TIMMessage reply = new TIMMessage();
         TIMTextElem text = new TIMTextElem();
         text.setText("{\"role\":\"TRANSLATOR\",\"text\":\"请问您挂哪个科？\"}");
         reply.addElement(text);
-        TIMManager.getInstance().receiveMessage(INTERPRETER, reply);
+        TIMManager.getInstance().receiveMessage(INTERPRETER, custom("{\"type\":\"C2C_CMD_STOP_TYPING\"}"), reply);
         Run.until(() -> "请问您挂哪个科？".equals(SpeechSynthesizer.getSynthesizer().getLastSpokenText()));
 
         call.findViewById(R.id.stz_sdk_trans_btn_hangup).performClick();
@@ -160,6 +167,16 @@ public class CallTest {
         });
         assertTrue(backendLog.contains("session " + sessionId + " rated 5.0 by USER"));
         assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two overlapping loadings show one loading dialog, which one dismiss closes. */
+    @Test
+    public void overlappingLoadingsNeedOneDismiss() {
+        STZCBaseActivity screen = Robolectric.buildActivity(STZCBaseActivity.class).setup().get();
+        screen.showLoadingDialog();
+        screen.showLoadingDialog();
+        screen.dismissLoadingDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     /** Calls from Home with the permissions granted and opens the call screen. */
