@@ -1,4 +1,4 @@
-// Stand-in for the banner library's Banner view (no registry serves it): one page per item, advancing on a timer; obfuscated names as the code calls them.
+// Stand-in for the banner library's Banner view (no registry serves it): one page per item, advancing on a timer.
 package com.youth.banner;
 
 import android.content.Context;
@@ -7,21 +7,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.youth.banner.g.b_2;
-import com.youth.banner.h.a_2;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one page at a time, an image per item filled by the image loader. After {@link #z()} the
+ * Shows one page at a time, an image per item filled by the image loader. After {@link #start()} the
  * next page comes every {@link #DELAY_MS}; a tap on a page reports its position.
  */
 public class Banner extends FrameLayout {
     private static final long DELAY_MS = 3000;
 
-    private a_2 imageLoader;
-    private b_2 listener;
+    private ImageLoader imageLoader;
+    private OnBannerListener listener;
     private List<?> items = new ArrayList<>();
     private int current;
 
@@ -38,25 +38,25 @@ public class Banner extends FrameLayout {
     }
 
     /** Sets the image loader. */
-    public Banner v(a_2 loader) {
+    public Banner setImageLoader(ImageLoader loader) {
         this.imageLoader = loader;
         return this;
     }
 
-    /** Sets the items, one page each; they show from the next {@link #z()}. */
-    public Banner w(List<?> items) {
+    /** Sets the items, one page each; they show from the next {@link #start()}. */
+    public Banner setImages(List<?> items) {
         this.items = items;
         return this;
     }
 
     /** Sets the listener told of a tap on a page. */
-    public Banner x(b_2 listener) {
+    public Banner setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Builds the pages from the items, shows the first and starts the timer. */
-    public Banner z() {
+    public Banner start() {
         removeCallbacks(advance);
         removeAllViews();
         for (int i = 0; i < items.size(); i++) {
@@ -64,12 +64,12 @@ public class Banner extends FrameLayout {
             ImageView page = new ImageView(getContext());
             page.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            imageLoader.a(getContext(), items.get(i), page);
+            imageLoader.displayImage(getContext(), items.get(i), page);
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.OnBannerClick(position);
                     }
                 }
             });

@@ -1,4 +1,4 @@
-// Stand-in for the wheel library's WheelView (no registry serves it): hands the wheel to the platform's NumberPicker; obfuscated names as the code calls them.
+// Stand-in for the wheel library's WheelView (no registry serves it): hands the wheel to the platform's NumberPicker.
 package com.zyyoona7.wheel;
 
 import android.content.Context;
@@ -17,8 +17,8 @@ import java.util.List;
 public class WheelView<T> extends NumberPicker {
 
     /** Told when the user picks an item. */
-    public interface a_2<T> {
-        void a(WheelView<T> wheelView, T data, int position);
+    public interface OnItemSelectedListener<T> {
+        void onItemSelected(WheelView<T> wheelView, T data, int position);
     }
 
     private List<T> data = new ArrayList<>();
@@ -44,7 +44,7 @@ public class WheelView<T> extends NumberPicker {
     }
 
     /** @return the item at the position */
-    public T v(int position) {
+    public T getItemData(int position) {
         return data.get(position);
     }
 
@@ -57,7 +57,7 @@ public class WheelView<T> extends NumberPicker {
     }
 
     /** Sets the text size, in sp when {@code isSp}, else in px; the picker takes it from API 29. */
-    public void U(float size, boolean isSp) {
+    public void setTextSize(float size, boolean isSp) {
         if (Build.VERSION.SDK_INT >= 29) {
             setTextSize(isSp ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
                     getResources().getDisplayMetrics()) : size);
@@ -71,11 +71,11 @@ public class WheelView<T> extends NumberPicker {
         }
     }
 
-    public void setOnItemSelectedListener(final a_2<T> listener) {
+    public void setOnItemSelectedListener(final OnItemSelectedListener<T> listener) {
         setOnValueChangedListener(new OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                listener.a(WheelView.this, data.get(newVal), newVal);
+                listener.onItemSelected(WheelView.this, data.get(newVal), newVal);
             }
         });
     }

@@ -9,7 +9,8 @@ import cn.alteza.stzapp.R;
 import cn.alteza.stzsdk.activity.base.STZCBaseTitleActivity;
 import cn.alteza.stzsdk.widget.titlebar.STZTitleBar;
 
-import com.just.agentweb.d;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.PreAgentWeb;
 
 /**
  * Hosts a web page inside the layout container. The URL and title come from the extras written by
@@ -29,12 +30,12 @@ public class STZWebviewActivity extends STZCBaseTitleActivity {
             // These keys must match the ones written in start().
             String url = intent.getStringExtra("INTENT_FLAG_WEB_VIEW_URL");
             String title = intent.getStringExtra("INTENT_FLAG_WEB_VIEW_TITLE");
-            d.f creator = d.q(this)
-                    .H(container, lp)
-                    .a()
-                    .a();
-            creator.b();
-            creator.a(url);
+            PreAgentWeb creator = AgentWeb.with(this)
+                    .setAgentWebParent(container, lp)
+                    .useDefaultIndicator()
+                    .createAgentWeb();
+            creator.ready();
+            creator.go(url);
             setTitle(title);
         }
     }

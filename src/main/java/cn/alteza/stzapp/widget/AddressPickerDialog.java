@@ -67,8 +67,8 @@ public class AddressPickerDialog extends Dialog {
                 if(listener != null) {
                     // Reads the nodes at the wheels' selected positions. The city wheel holds the
                     // list last loaded at level 1.
-                    AddressNode provinceNode = provinceWheel.v(provinceWheel.getSelectedItemPosition());
-                    AddressNode cityNode = cityWheel.v(cityWheel.getSelectedItemPosition());
+                    AddressNode provinceNode = provinceWheel.getItemData(provinceWheel.getSelectedItemPosition());
+                    AddressNode cityNode = cityWheel.getItemData(cityWheel.getSelectedItemPosition());
                     listener.onAddressSelected(provinceNode, cityNode);
                     cancel();
                 }
@@ -123,22 +123,22 @@ public class AddressPickerDialog extends Dialog {
     private void initWheels() {
         provinceWheel = findViewById(R.id.picker_province);
         cityWheel = findViewById(R.id.picker_city);
-        provinceWheel.U(24, true);
-        cityWheel.U(24, true);
+        provinceWheel.setTextSize(24, true);
+        cityWheel.setTextSize(24, true);
         provinceWheel.setSelectedItemTextColor(context.getResources().getColor(R.color.themeBlue));
         cityWheel.setSelectedItemTextColor(context.getResources().getColor(R.color.themeBlue));
-        provinceWheel.setOnItemSelectedListener(new WheelView.a_2<AddressNode>() {
+        provinceWheel.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<AddressNode>() {
             @Override
-            public void a(WheelView<AddressNode> view, AddressNode node, int position) {
+            public void onItemSelected(WheelView<AddressNode> view, AddressNode node, int position) {
                 fromUser = true;
                 level = 1;
                 //通过省级的code加载对应的市级列表
                 addressRepo.loadChildren(provinces.get(position).getCode());
             }
         });
-        cityWheel.setOnItemSelectedListener(new WheelView.a_2<AddressNode>() {
+        cityWheel.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<AddressNode>() {
             @Override
-            public void a(WheelView<AddressNode> view, AddressNode node, int position) {
+            public void onItemSelected(WheelView<AddressNode> view, AddressNode node, int position) {
                 fromUser = true;
                 level = 2;
                 //通过市级的code加载对应的县级列表

@@ -16,8 +16,8 @@ import cn.alteza.stzapp.entity.BannerData;
 import cn.alteza.stzapp.entity.BannerResponse;
 
 import com.youth.banner.Banner;
-import com.youth.banner.g.b_2;
-import com.youth.banner.h.a_2;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 public class STZBanner extends RelativeLayout {
 
@@ -39,10 +39,10 @@ public class STZBanner extends RelativeLayout {
         banner = view.findViewById(R.id.banner2x);
         LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         banner.setLayoutParams(lps);
-        banner.v(new BannerImageLoader());
-        banner.x(new b_2() {
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // position indexes bannerResponse's list directly, so it must match the list last
                 // handed over in setBannerData.
                 if(itemClickListener != null && bannerResponse != null) {
@@ -62,14 +62,14 @@ public class STZBanner extends RelativeLayout {
         // displayed.
         this.bannerResponse = bannerResponse;
         //set data
-        banner.w(bannerResponse.getBannerList());
+        banner.setImages(bannerResponse.getBannerList());
         //start loop
-        banner.z();
+        banner.start();
     }
 
-    public class BannerImageLoader extends a_2 {
+    public class BannerImageLoader extends ImageLoader {
         @Override
-        public void a(Context context, Object data, ImageView imageView) {
+        public void displayImage(Context context, Object data, ImageView imageView) {
             if(data != null) {
                 // Items in the banner list must be BannerData. The image URL comes from
                 // getData().getUrl().
