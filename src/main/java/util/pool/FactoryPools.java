@@ -117,7 +117,7 @@ public final class FactoryPools {
             }
             // Non-Poolable types, such as the lists from newListPool, skip the verifier.
             if (result instanceof Poolable) {
-                ((Poolable) result).getStateVerifier().b(/*isReleased=*/ false);
+                ((Poolable) result).getStateVerifier().setReleased(/*isReleased=*/ false);
             }
             return result;
         }
@@ -127,7 +127,7 @@ public final class FactoryPools {
             // The verifier call and the reset both run even if the wrapped pool then refuses the
             // instance; its result is passed straight through.
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getStateVerifier().b(/*isReleased=*/ true);
+                ((Poolable) instance).getStateVerifier().setReleased(/*isReleased=*/ true);
             }
             // Reset runs before the instance re-enters the pool, so no later acquire() can receive an
             // uncleared object.
@@ -138,14 +138,14 @@ public final class FactoryPools {
 
     /**
      * An interface that can be implemented to allow any class to have its state verified with
-     * {@link c}.
+     * {@link StateVerifier}.
      */
     public interface Poolable {
 
         /**
-         * Returns a {@link c} for the associated instance.
+         * Returns a {@link StateVerifier} for the associated instance.
          */
-        c getStateVerifier();
+        StateVerifier getStateVerifier();
     }
 
     /**

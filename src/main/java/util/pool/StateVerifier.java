@@ -4,10 +4,10 @@ package util.pool;
  * State verifier of a pooled object: FactoryPools records here whether the object is released to
  * its pool (true) or handed out (false).
  */
-public class c {
+public class StateVerifier {
     private volatile boolean isReleased;
 
-    public void b(boolean isReleased) {
+    public void setReleased(boolean isReleased) {
         this.isReleased = isReleased;
     }
 }

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 21: the pools hand out reset objects, keep at most their size and fall back to the factory
+ * The pools hand out reset objects, keep at most their size and fall back to the factory
  * when empty (Robolectric for the pool's Log).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +59,10 @@ public class FactoryPoolsTest {
     }
 
     private static class Item implements FactoryPools.Poolable {
-        private final c verifier = new c();
+        private final StateVerifier verifier = new StateVerifier();
 
         @Override
-        public c getStateVerifier() {
+        public StateVerifier getStateVerifier() {
             return verifier;
         }
     }

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, voice to text, opened from Home; and the speech rules under it: how recognition results
+ * Voice to text, opened from Home; and the speech rules under it: how recognition results
  * are merged before they reach the screen, and the 48 kHz to 16 kHz resampling of captured audio.
  */
 @RunWith(RobolectricTestRunner.class)
