@@ -164,7 +164,7 @@ public class LocalTransTest {
         assertNull(IflyRepoSdk.resampleK48toK16(new byte[0]));
 
         IflyRepoSdk sdk = IflyRepoSdk.sharedInstance();
-        IflyRepoSdk.ret figures = null;
+        IflyRepoSdk.VolumeStats figures = null;
         for (int i = 0; i < 10; i++) {
             figures = sdk.onCapturedAudioFrame(capture(i % 2 == 0 ? 0 : 4000));
             if (i < 9) {

@@ -53,7 +53,7 @@ public class IflyRepoSdk implements RecognizerListener {
         void onStart();
     }
 
-    public class ret{
+    public class VolumeStats{
         public double vol=0;
         public double wid=0;
         public double mvol=0;
@@ -68,7 +68,7 @@ public class IflyRepoSdk implements RecognizerListener {
     // 语言
     private String language = "zh_cn";
     // 普通话
-    private  String lag = "mandarin";
+    private  String accent = "mandarin";
     // 前端点检测
     private  String iat_vadbos = "5000";
     // 后端点检测
@@ -293,9 +293,9 @@ public class IflyRepoSdk implements RecognizerListener {
                     int last_start_point = Math.max(start_point - breakCheck,0);
                     if (last_start_point < i){
                         for (int j = last_start_point; j < i ; j++) {
-                            IflyAdjustedAudioPiece tt_cache = raw.get(j);
-                            if(tt_cache!=null && !tt_cache.isBreak() && tt_cache.getVolume() >= 0){
-                                vol_all += tt_cache.getVolume();
+                            IflyAdjustedAudioPiece piece = raw.get(j);
+                            if(piece!=null && !piece.isBreak() && piece.getVolume() >= 0){
+                                vol_all += piece.getVolume();
                                 vol_all_cnt ++;
                             }
                         }
@@ -309,9 +309,9 @@ public class IflyRepoSdk implements RecognizerListener {
                             if(avg_vol < 3){
                                 //执行静音操作
                                 for (int j = last_start_point; j < i ; j++) {
-                                    IflyAdjustedAudioPiece tmpredy = raw.get(j);
-                                    tmpredy.setData(null);
-                                    tmpredy.setMute(true);
+                                    IflyAdjustedAudioPiece piece = raw.get(j);
+                                    piece.setData(null);
+                                    piece.setMute(true);
                                 }
                             }
                         }
@@ -329,9 +329,9 @@ public class IflyRepoSdk implements RecognizerListener {
      * starts when the spread exceeds curWid and the average exceeds curVol. Until then the
      * returned vol and wid stay 0; mvol and mwid are never set here.
      */
-    public ret onCapturedAudioFrame(TRTCCloudDef.TRTCAudioFrame iflyPcmData) {
+    public VolumeStats onCapturedAudioFrame(TRTCCloudDef.TRTCAudioFrame iflyPcmData) {
 
-        ret volumeStats = new ret();
+        VolumeStats volumeStats = new VolumeStats();
         if(iflyPcmData!=null && iflyPcmData.data!=null && iflyPcmData.data.length>0){
             IflyAdjustedAudioPiece frontGot = resampleK48toK16(iflyPcmData.data);
             if(frontGot!=null){
@@ -429,15 +429,13 @@ public class IflyRepoSdk implements RecognizerListener {
                 }
 
 
-                int frameCount = audioBuff.length;
+                int byteCount = audioBuff.length;
                 // The sum is divided by the input byte count, not the kept sample count, and this
                 // integer division happens before scaling. Example: 1920 bytes with every sample
                 // at 3277 gives 320 * 3277 = 1,048,640; / 1920 = 546; * 100 / 2 / 3277 ≈ 8.33,
                 // stored as 8.
-                double avg_vol =  ( (double) (iVolumeAll / frameCount) * 100.0 ) / (double)BYTES_PER_SAMPLE / 3277.0;
-                IflyAdjustedAudioPiece iflyAdjustedAudioPiece
-                        = new IflyAdjustedAudioPiece((int)avg_vol,tBuffer16);
-                return  iflyAdjustedAudioPiece;
+                double avg_vol =  ( (double) (iVolumeAll / byteCount) * 100.0 ) / (double)BYTES_PER_SAMPLE / 3277.0;
+                return new IflyAdjustedAudioPiece((int)avg_vol,tBuffer16);
             }
         }catch (Exception ex){
 
@@ -655,14 +653,14 @@ public class IflyRepoSdk implements RecognizerListener {
 
             //计算BREAK
             if(cacheAudioList.size() >= breakCheck){
-                if((double)volumeAllOnlySmall/(double)volumeCntOnlySmall < 0.1){
+                if(volumeAllOnlySmall/(double)volumeCntOnlySmall < 0.1){
                     pendingCache.setBreak(true);
                 }
             }
 
             //计算是否判定为结束
             if( cacheAudioList.size() >= finishCheck ){
-                if( ((double)volumeAll / (double) volumeCnt < 2)  //平均音量小于一个阈值
+                if( (volumeAll / (double) volumeCnt < 2)  //平均音量小于一个阈值
                         || cacheAudioList.size() >= 3000 ){  //总有点过长了， 60s
                     pendingCache.setvTag( IflyAdjustedAudioPiece.V_TAG.FINISH);
                     checkFinish();
@@ -710,7 +708,7 @@ public class IflyRepoSdk implements RecognizerListener {
             //设置语言
             mIat.setParameter("language", "zh_cn");
             // 设置语言区域
-            mIat.setParameter("accent",lag);
+            mIat.setParameter("accent",accent);
         }else{
             mIat.setParameter("language", language);
         }
@@ -824,11 +822,10 @@ public class IflyRepoSdk implements RecognizerListener {
     }
 
 
-    public int startTts(String text,String appname, SynthesizerListener listener){
+    public int startTts(String text,String voice, SynthesizerListener listener){
         // voice_name is set again on each call, so a change to voicer takes effect.
         mTts.setParameter("voice_name",voicer);
-        int isRes = mTts.startSpeaking(text,listener);
-        return  isRes;
+        return mTts.startSpeaking(text,listener);
     }
 
     public void stopTts(){
