@@ -67,7 +67,7 @@ public class IflyRepoSdkBak implements RecognizerListener {
     private SpeechSynthesizer mTts = null;
     private String resultType = "json";
     private String language = "zh_cn";
-    private String lag = "mandarin";
+    private String accent = "mandarin";
     private String iat_vadbos = "5000";
     private String iat_vadeos = "3000";
     private String iat_punc = "1";
@@ -124,7 +124,7 @@ public class IflyRepoSdkBak implements RecognizerListener {
         mIat.setParameter("result_type", resultType);
         if ("zh_cn".equals(language)) {
             mIat.setParameter("language", "zh_cn");
-            mIat.setParameter("accent", lag);
+            mIat.setParameter("accent", accent);
         } else {
             mIat.setParameter("language", language);
         }
@@ -155,7 +155,7 @@ public class IflyRepoSdkBak implements RecognizerListener {
         }
     }
 
-    public int startTts(String text, String role, SynthesizerListener listener) {
+    public int startTts(String text, String voice, SynthesizerListener listener) {
         mTts.setParameter("voice_name", voicer);
         return mTts.startSpeaking(text, listener);
     }
@@ -251,8 +251,8 @@ public class IflyRepoSdkBak implements RecognizerListener {
             if (index2 < 0) {
                 index2 = 0;
             }
-            double avg = 0;
-            double avg2 = 0;
+            double sum = 0;
+            double sum2 = 0;
             int cnt = 0;
             int cnt2 = 0;
             for (int i = index; i < cacheAudioList.size(); i++) {
@@ -260,11 +260,11 @@ public class IflyRepoSdkBak implements RecognizerListener {
                 if (piece != null && piece.getData() != null && piece.getData().length > 0) {
                     piece.setvTag(IflyAdjustedAudioPiece.V_TAG.NORMAL);
                     //求音量平均值
-                    avg += piece.getVolume();
+                    sum += piece.getVolume();
                     cnt++;
                     if (i >= index2) {
                         //求音量平均值
-                        avg2 += piece.getVolume();
+                        sum2 += piece.getVolume();
                         cnt2++;
                     }
                 }
@@ -272,12 +272,12 @@ public class IflyRepoSdkBak implements RecognizerListener {
             // A break or finish is only judged once its window is full, so the first 49 pieces can
             // never be breaks.
             if (cacheAudioList.size() >= breakCheck) {
-                if (avg2 / (double) cnt2 < 0.1) {
+                if (sum2 / (double) cnt2 < 0.1) {
                     adjustedAudioPiece.setBreak(true);//一句话结束
                 }
             }
             if (cacheAudioList.size() >= finishCheck) {
-                if (avg / (double) cnt < 0.1) {
+                if (sum / (double) cnt < 0.1) {
                     adjustedAudioPiece.setvTag(IflyAdjustedAudioPiece.V_TAG.FINISH);//录音结束可以识别了
                     checkFinish();
                 } else if (cacheAudioList.size() >= 3000) {
@@ -289,7 +289,7 @@ public class IflyRepoSdkBak implements RecognizerListener {
     }
 
     private void muteCacheFragment(List<IflyAdjustedAudioPiece> cacheAudioList) {
-        int _s = 0;
+        int start = 0;
         boolean lastBreak = true;
         double moyVolume;
         double vSum = 0.0F;
@@ -306,11 +306,11 @@ public class IflyRepoSdkBak implements RecognizerListener {
             // break and ends at the next break piece. A run still open at the end of the list is
             // never evaluated.
             if (!piece.isBreak() && lastBreak) {//寻找开始
-                _s = i;
-            } else if (piece.isBreak() && !lastBreak && _s < i) {//遇到结束
+                start = i;
+            } else if (piece.isBreak() && !lastBreak && start < i) {//遇到结束
                 vSum = 0.0F;
                 cn = 0;
-                for (int j = _s; j < i; j++) {
+                for (int j = start; j < i; j++) {
                     IflyAdjustedAudioPiece p = cacheAudioList.get(j);
                     if (p == null) {
                         continue;
@@ -328,11 +328,11 @@ public class IflyRepoSdkBak implements RecognizerListener {
                 if (cn > 0) {
                     moyVolume = vSum / cn;
                     // Position in seconds assumes 20 ms per piece, so index 50 prints as 1.0.
-                    Log.e(TAG, "muteCacheFragment:" + moyVolume + " need mute: " + (moyVolume < 3) + ("from: " + _s * 0.02f + " to: " + i * 0.02f));
+                    Log.e(TAG, "muteCacheFragment:" + moyVolume + " need mute: " + (moyVolume < 3) + ("from: " + start * 0.02f + " to: " + i * 0.02f));
                     // Segments whose mean volume is under 6 have their data dropped and are marked
                     // mute; insertCache then skips them because their data is null.
                     if (moyVolume < 6) {
-                        for (int l = _s; l < i; l++) {
+                        for (int l = start; l < i; l++) {
                             IflyAdjustedAudioPiece p = cacheAudioList.get(l);
                             p.setData(null);
                             p.setMute(true);
@@ -401,20 +401,20 @@ public class IflyRepoSdkBak implements RecognizerListener {
     public void startRecognizeDirectAndWpgs() {
         synchronized (this) {
             isWpgs = true;
-            String workToVoiceAccent = null;
+            String dialect = null;
             try {
                 if (MainLoop.sharedInstance().getUserInfo() != null) {
-                    workToVoiceAccent = MainLoop.sharedInstance().getUserInfo().getWordToVoiceDialect();
+                    dialect = MainLoop.sharedInstance().getUserInfo().getWordToVoiceDialect();
                 }
                 if (!mIat.isListening() && mIflyRecogMsgListener != null) {
                     setParam(true, true);
 
                     // Applied after setParam so a user dialect overrides the default accent; an
                     // empty or missing dialect keeps it.
-                    if (workToVoiceAccent != null && !"".equals(workToVoiceAccent)) {
+                    if (dialect != null && !"".equals(dialect)) {
                         if ("zh_cn".equals(language)) {
                             mIat.setParameter("language", "zh_cn");
-                            mIat.setParameter("accent", workToVoiceAccent);
+                            mIat.setParameter("accent", dialect);
                         } else {
                             mIat.setParameter("language", language);
                         }
@@ -433,18 +433,18 @@ public class IflyRepoSdkBak implements RecognizerListener {
     public void startRecognize() {
         synchronized (this) {
             isWpgs = false;
-            String workToVoiceAccent = null;
+            String dialect = null;
             try {
                 if (MainLoop.sharedInstance().getUserInfo() != null) {
-                    workToVoiceAccent = MainLoop.sharedInstance().getUserInfo().getWordToVoiceDialect();
+                    dialect = MainLoop.sharedInstance().getUserInfo().getWordToVoiceDialect();
                 }
                 if (!mIat.isListening() && mIflyRecogMsgListener != null) {
                     setParam(false, false);
 
-                    if (workToVoiceAccent != null && !"".equals(workToVoiceAccent)) {
+                    if (dialect != null && !"".equals(dialect)) {
                         if ("zh_cn".equals(language)) {
                             mIat.setParameter("language", "zh_cn");
-                            mIat.setParameter("accent", workToVoiceAccent);
+                            mIat.setParameter("accent", dialect);
                         } else {
                             mIat.setParameter("language", language);
                         }
@@ -742,8 +742,7 @@ public class IflyRepoSdkBak implements RecognizerListener {
                 file.createNewFile();
             }
             // Opening without append truncates any existing file.
-            FileOutputStream fout = new FileOutputStream(file);
-            return fout;
+            return new FileOutputStream(file);
         } catch (Exception e) {
             Log.e(TAG, "openFile: ", e);
         }
