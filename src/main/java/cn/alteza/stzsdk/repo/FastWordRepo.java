@@ -20,7 +20,7 @@ public class FastWordRepo {
     private final static String TAG = "FastWordRepo";
 
     private static FastWordRepo sInstance = null;
-    private FastWordKeyItemWrapper fastWordKeyItemList = null;
+    private FastWordKeyItemWrapper fastWordKeyItemWrapper = null;
 
     /**
      * 无网络情况下使用这个数据源
@@ -65,12 +65,12 @@ public class FastWordRepo {
     public List<FastWordKeyItem> getFastWords() {
         // Falls back to the local phrases until a sync succeeds, and again whenever the server
         // returns an empty list.
-        if (fastWordKeyItemList == null || fastWordKeyItemList.getContentList().size() <= 0) {
+        if (fastWordKeyItemWrapper == null || fastWordKeyItemWrapper.getContentList().size() <= 0) {
             // This is the shared list itself, so a caller's change alters the fallback for
             // everyone.
             return localFastWords;
         }
-        return fastWordKeyItemList.getContentList();
+        return fastWordKeyItemWrapper.getContentList();
     }
 
     /**
@@ -91,7 +91,7 @@ public class FastWordRepo {
             @Override
             public void onSuccess(FastWordKeyItemWrapper entities) {
                 //响应请求成功
-                fastWordKeyItemList = entities;
+                fastWordKeyItemWrapper = entities;
             }
 
             @Override

@@ -58,17 +58,17 @@ public class RecogHintView extends RelativeLayout {
         return textView.getText().toString();
     }
 
-    public void setText(String _val) {
+    public void setText(String text) {
         if (textView == null) return;
 
         // Null or empty text shows the hint line and blanks the main text. Both branches make the
         // view visible.
-        if(_val == null || "".equals(_val)) {
+        if(text == null || "".equals(text)) {
             textViewHint.setVisibility(View.VISIBLE);
             textView.setText("");
         }else {
             textViewHint.setVisibility(View.GONE);
-            textView.setText(_val);
+            textView.setText(text);
         }
 
         this.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class STZCVideoView extends RelativeLayout {
      * Captured once at construction. Drag clamping uses these as the bounds, so a later rotation
      * or resize does not update them.
      */
-    private GestureDetector mSimpleOnGestureListener;
+    private GestureDetector mGestureDetector;
     private  boolean mMoveable;
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -62,7 +62,7 @@ public class STZCVideoView extends RelativeLayout {
 
 
     private void initGestureListener() {
-        mSimpleOnGestureListener = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 // Returning true on ACTION_DOWN is required. Otherwise the touch listener reports
@@ -123,7 +123,7 @@ public class STZCVideoView extends RelativeLayout {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mSimpleOnGestureListener.onTouchEvent(event);
+                return mGestureDetector.onTouchEvent(event);
             }
         });
     }
@@ -134,6 +134,6 @@ public class STZCVideoView extends RelativeLayout {
     //设置视频控件背景色
     public void setBgColor(int color){setBackgroundColor(color);}
     //设置可移动
-    public void setMoveable(boolean _moveable) {mMoveable = _moveable;}
+    public void setMoveable(boolean moveable) {mMoveable = moveable;}
 
 }
