@@ -32,8 +32,8 @@ public class STZBaseEditText extends AppCompatEditText {
         DisplayMetrics dm = PixelTools.getDisplayMetrics(context);
         // Converts dp to px with rounding. At density 2.0, 16dp gives 32.5, which becomes 32px. At
         // density 3.0, 24dp gives 72.5, which becomes 72px.
-        float  padding = (float) (16 * dm.density + 0.5f);
-        float  padding_horizontal = (float) (24 * dm.density + 0.5f);
+        float  padding = 16 * dm.density + 0.5f;
+        float  padding_horizontal = 24 * dm.density + 0.5f;
 
         // The background is set before the padding because setting a background applies the
         // drawable's own padding. The explicit setPadding below must come after to win.
