@@ -405,7 +405,7 @@ public class STZCLocalTransActivity extends STZCBaseTitleActivity {
                 return;
             }
             IMMsg item = new IMMsg();
-            item.setRole("LOCAL_INPUT");
+            item.setRole(IMMsg.LOCAL_INPUT);
             item.setText(msg);
             mAdapter.appendItem(item);
             scrollToBottom();
@@ -420,7 +420,7 @@ public class STZCLocalTransActivity extends STZCBaseTitleActivity {
                 return;
             }
             IMMsg item = new IMMsg();
-            item.setRole("LOCAL_SPEECH");
+            item.setRole(IMMsg.LOCAL_SPEECH);
             item.setText(msg);
             mAdapter.appendItem(item);
             scrollToBottom();
@@ -467,7 +467,7 @@ public class STZCLocalTransActivity extends STZCBaseTitleActivity {
                             List<IMMsg> msgs = mAdapter.getData();
                             if ((curTtsIndex < msgs.size()) && !IflyRepoSdk.sharedInstance().isSpeaking() && !mRecogHintView.isShown()) {
                                 IMMsg curMsg = msgs.get(curTtsIndex);
-                                if (curMsg != null && "LOCAL_INPUT".equals(curMsg.getRole())) {
+                                if (curMsg != null && IMMsg.LOCAL_INPUT.equals(curMsg.getRole())) {
                                     String voice = "xiaoyu";
                                     try {
                                         // Falls back to "xiaoyu" when the session gives a null or

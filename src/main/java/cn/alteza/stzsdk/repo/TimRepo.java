@@ -3,6 +3,7 @@ package cn.alteza.stzsdk.repo;
 import android.content.Context;
 import android.util.Log;
 
+import cn.alteza.stzsdk.BuildConfig;
 import cn.alteza.stzsdk.entity.IMMsg;
 import cn.alteza.stzsdk.entity.SessionAccountEntity;
 import cn.alteza.stzsdk.entity.session.SessionInfo;
@@ -269,7 +270,7 @@ public class TimRepo {
 
     public void initTim(Context context) {
         // SDKAppID of the IM application
-        TIMSdkConfig config = new TIMSdkConfig(0);
+        TIMSdkConfig config = new TIMSdkConfig(BuildConfig.TIM_APPID);
         config.setLogListener(new TIMLogListener() {
             @Override
             public void log(int level, String tag, String msg) {

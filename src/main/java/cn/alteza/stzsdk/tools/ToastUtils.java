@@ -1,6 +1,7 @@
 package cn.alteza.stzsdk.tools;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -21,10 +22,7 @@ public class ToastUtils {
      */
     private static Toast toast;
 
-    /**
-     * -1 is the color int 0xFFFFFFFF, which gives opaque white text.
-     */
-    private static int messageColor = -1;
+    private static int messageColor = Color.WHITE;
 
     /**
      * 取消toast显示

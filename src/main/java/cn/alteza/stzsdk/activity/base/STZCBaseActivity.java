@@ -81,10 +81,10 @@ public class STZCBaseActivity extends AppCompatActivity {
 
     /**
      * Returns true below API 23 or when RECORD_AUDIO is granted. Otherwise it passes the missing
-     * permission to l() and returns false, so the caller must act later instead of proceeding now.
+     * permission to requestPermissions and returns false, so the caller must act later instead of proceeding now.
      */
     public Boolean checkAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.RECORD_AUDIO);
@@ -106,7 +106,7 @@ public class STZCBaseActivity extends AppCompatActivity {
      * granted.
      */
     public Boolean checkVideoAndAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
