@@ -47,10 +47,10 @@ public class BaseFragment extends Fragment {
         this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            // Swallow the search (84) and back (4) keys while loading
+            // Swallow the search and back keys while loading
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == 84 || keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         this.loadingDialog.show();

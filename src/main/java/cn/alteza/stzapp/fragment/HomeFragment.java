@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -462,24 +463,22 @@ public class HomeFragment extends BaseFragment {
             this.topBanner.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             params.leftMargin = outerMargin;
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.transButton.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             params.leftMargin = buttonGap;
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.voiceToTextButton.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(contentWidth, cardHeight);
             params.topMargin = cardTopMargin;
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.timeButton.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(contentWidth, cardHeight);
             params.topMargin = cardTopMargin;
             params.bottomMargin = outerMargin;
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.descButton.setLayoutParams(params);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             containerParams.bottomMargin = outerMargin;
             this.homeCardContainer.setLayoutParams(containerParams);
         }
