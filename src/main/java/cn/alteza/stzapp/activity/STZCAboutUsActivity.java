@@ -20,9 +20,9 @@ public class STZCAboutUsActivity extends STZCBaseTitleActivity {
     private ArrowButton checkUpgradeBtn = null;
 
     private void initViews(Context ct) {
-        checkUpgradeBtn = (ArrowButton) findViewById(R.id.btn_check_upgrade);
-        privacyPolicyBtn = (ArrowButton) findViewById(R.id.btn_privacy_private);
-        userAgreementBtn = (ArrowButton) findViewById(R.id.btn_privacy_user);
+        checkUpgradeBtn = findViewById(R.id.btn_check_upgrade);
+        privacyPolicyBtn = findViewById(R.id.btn_privacy_private);
+        userAgreementBtn = findViewById(R.id.btn_privacy_user);
 
         // The title carries the installed versionName. refreshUpgradeState rebuilds the same text
         // on every resume.

@@ -90,7 +90,7 @@ public class STZCBindPhoneActivity extends STZCBaseTitleActivity {
         int            screen_h   = display.heightPixels;
         float          scree_dens = display.density;
 
-        rootLayout = (RelativeLayout) findViewById(R.id.auth_main_root);
+        rootLayout = findViewById(R.id.auth_main_root);
         // Root height is screen height minus 35dp and 56dp (each rounded to pixels) and the status
         // bar. Example at density 3, screen 2000px, status bar 72px: 2000 - 105 - 168 - 72 =
         // 1655px.
@@ -99,10 +99,10 @@ public class STZCBindPhoneActivity extends STZCBaseTitleActivity {
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(screen_w, rootViewHeight);
         rootLayout.setLayoutParams(layout);
 
-        authCodeBtn = (AuthCodeBtn) findViewById(R.id.et_auth_code_get_btn);
-        phoneInput = (EditText) findViewById(R.id.et_auth_phone_input);
-        codeInput = (EditText) findViewById(R.id.et_auth_code_input);
-        submitBtn = (Button) findViewById(R.id.phone_submit);
+        authCodeBtn = findViewById(R.id.et_auth_code_get_btn);
+        phoneInput = findViewById(R.id.et_auth_phone_input);
+        codeInput = findViewById(R.id.et_auth_code_input);
+        submitBtn = findViewById(R.id.phone_submit);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -76,10 +76,10 @@ public class STZCEditNameActivity extends STZCBaseTitleActivity {
     }
 
     private void initViews() {
-        nameInput = (EditText) findViewById(R.id.edit_text_name);
-        flagImage = (ImageView) findViewById(R.id.edit_name_flag);
-        checkInfo = (TextView) findViewById(R.id.edit_name_input_check_info);
-        confirmBtn = (Button) findViewById(R.id.edit_name_confirm);
+        nameInput = findViewById(R.id.edit_text_name);
+        flagImage = findViewById(R.id.edit_name_flag);
+        checkInfo = findViewById(R.id.edit_name_input_check_info);
+        confirmBtn = findViewById(R.id.edit_name_confirm);
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override

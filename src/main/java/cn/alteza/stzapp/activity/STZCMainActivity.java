@@ -89,8 +89,8 @@ public class STZCMainActivity extends STZCBaseActivity {
     }
 
     private void initViews() {
-        tabsIndicator = (STZAlphaTabsIndicator) findViewById(R.id.stz_sdk_bottom_tabs);
-        viewPager = (ViewPager) findViewById(R.id.stz_sdk_home_container);
+        tabsIndicator = findViewById(R.id.stz_sdk_bottom_tabs);
+        viewPager = findViewById(R.id.stz_sdk_home_container);
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

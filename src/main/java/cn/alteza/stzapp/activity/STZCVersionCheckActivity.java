@@ -86,10 +86,10 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
                 finish();
             }
         });
-        titleView = (TextView) findViewById(R.id.stz_sdk_upgrade_title);
-        descView = (TextView) findViewById(R.id.stz_sdk_upgrade_desc);
-        actionButton = (TextView) findViewById(R.id.stz_sdk_upgrade_btn);
-        pointView = (TextView) findViewById(R.id.stz_sdk_upgrade_title_point);
+        titleView = findViewById(R.id.stz_sdk_upgrade_title);
+        descView = findViewById(R.id.stz_sdk_upgrade_desc);
+        actionButton = findViewById(R.id.stz_sdk_upgrade_btn);
+        pointView = findViewById(R.id.stz_sdk_upgrade_title_point);
         // The version line is filled only when package info is available. Otherwise the layout's
         // own text stays.
         if (UpgradeRepo.getInstance().getPackageInfo2(this) != null) {
@@ -252,7 +252,7 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.stz_sdk_upgrade_progress, null);
             // progressBar is assigned before downloadApk starts, so every progress message finds a
             // bar to update.
-            progressBar = (ProgressBar) view.findViewById(R.id.stz_sdk_progress);
+            progressBar = view.findViewById(R.id.stz_sdk_progress);
             builder.setView(view);
             // Cancel stops the download.
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

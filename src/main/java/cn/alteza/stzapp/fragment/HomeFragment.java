@@ -404,13 +404,13 @@ public class HomeFragment extends BaseFragment {
 
     private void bindViews(View view) {
         if (view != null) {
-            this.transButton = (ImageView)view.findViewById(R.id.stz_sdk_btn_trans);
-            this.voiceToTextButton = (ImageView)view.findViewById(R.id.stz_sdk_btn_voice_to_text);
-            this.timeButton = (RelativeLayout)view.findViewById(R.id.stz_sdk_btn_time);
-            this.descButton = (ImageView)view.findViewById(R.id.stz_sdk_btn_desc);
-            this.homeCardContainer = (LinearLayout)view.findViewById(R.id.stz_sdk_home_card_container);
-            this.canUseTimeText = (TextView)view.findViewById(R.id.stz_sdk_tv_can_use_time);
-            this.topBanner = (STZBanner)view.findViewById(R.id.stz_sdk_top_banner);
+            this.transButton = view.findViewById(R.id.stz_sdk_btn_trans);
+            this.voiceToTextButton = view.findViewById(R.id.stz_sdk_btn_voice_to_text);
+            this.timeButton = view.findViewById(R.id.stz_sdk_btn_time);
+            this.descButton = view.findViewById(R.id.stz_sdk_btn_desc);
+            this.homeCardContainer = view.findViewById(R.id.stz_sdk_home_card_container);
+            this.canUseTimeText = view.findViewById(R.id.stz_sdk_tv_can_use_time);
+            this.topBanner = view.findViewById(R.id.stz_sdk_top_banner);
             this.topBanner.setOnPageItemClickListener(new STZBanner.OnPageItemClickListener() {
                 @Override
                 public void onItemClick(int position, BannerData data) {
@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout root's own layout_ attributes are not applied. The fragment
         // container positions the view instead.
-        View view = inflater.inflate(R.layout.stz_sdk_fragment_home, (ViewGroup)null);
+        View view = inflater.inflate(R.layout.stz_sdk_fragment_home, null);
         // Order matters: views must be bound before the listeners are attached and before
         // loadBanner, whose callback uses topBanner.
         this.bindViews(view);
