@@ -26,7 +26,7 @@ public class STZCAboutUsActivity extends STZCBaseTitleActivity {
 
         // The title carries the installed versionName. refreshUpgradeState rebuilds the same text
         // on every resume.
-        checkUpgradeBtn.setTitleAndExpand("检查更新（V" + UpgradeRepo.getInstance().getPackageInfo2(this).versionName + "）", false);
+        checkUpgradeBtn.setTitleAndExpand("检查更新（V" + UpgradeRepo.getInstance().getPackageInfo(this).versionName + "）", false);
         userAgreementBtn.setTitleAndExpand("用户注册协议", false);
         privacyPolicyBtn.setTitleAndExpand("隐私协议", false);
 
@@ -74,7 +74,7 @@ public class STZCAboutUsActivity extends STZCBaseTitleActivity {
             }else {
                 checkUpgradeBtn.setRedPoint(false);
             }
-            checkUpgradeBtn.setTitle("检查更新（V" + UpgradeRepo.getInstance().getPackageInfo2(this).versionName + "）");
+            checkUpgradeBtn.setTitle("检查更新（V" + UpgradeRepo.getInstance().getPackageInfo(this).versionName + "）");
         } catch (Exception e) {
             Log.e("STZCAboutUsActivity", "refresh: ", e);
         }

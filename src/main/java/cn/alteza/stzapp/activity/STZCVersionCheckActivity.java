@@ -92,8 +92,8 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
         pointView = findViewById(R.id.stz_sdk_upgrade_title_point);
         // The version line is filled only when package info is available. Otherwise the layout's
         // own text stays.
-        if (UpgradeRepo.getInstance().getPackageInfo2(this) != null) {
-            descView.setText("当前版本：" + UpgradeRepo.getInstance().getPackageInfo2(this).versionName);
+        if (UpgradeRepo.getInstance().getPackageInfo(this) != null) {
+            descView.setText("当前版本：" + UpgradeRepo.getInstance().getPackageInfo(this).versionName);
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
         titleView.setText("检查到更新");
         pointView.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
-        if (UpgradeRepo.getInstance().getPackageInfo2(this) != null && entity != null) {
-            descView.setText("当前版本：" + UpgradeRepo.getInstance().getPackageInfo2(this).versionName);
+        if (UpgradeRepo.getInstance().getPackageInfo(this) != null && entity != null) {
+            descView.setText("当前版本：" + UpgradeRepo.getInstance().getPackageInfo(this).versionName);
         }
     }
 
@@ -125,8 +125,8 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
         titleView.setText("已经是最新版本");
         pointView.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
-        if (UpgradeRepo.getInstance().getPackageInfo2(this) != null && entity != null) {
-            descView.setText("当前版本：" + UpgradeRepo.getInstance().getPackageInfo2(this).versionName);
+        if (UpgradeRepo.getInstance().getPackageInfo(this) != null && entity != null) {
+            descView.setText("当前版本：" + UpgradeRepo.getInstance().getPackageInfo(this).versionName);
         }
     }
 
@@ -382,7 +382,7 @@ public class STZCVersionCheckActivity extends STZCBaseTitleActivity {
 
                     // A null entity or missing package info is reported the same way as a network
                     // error.
-                    if (UpgradeRepo.getInstance().getPackageInfo2(STZCVersionCheckActivity.this) != null && entity != null) {
+                    if (UpgradeRepo.getInstance().getPackageInfo(STZCVersionCheckActivity.this) != null && entity != null) {
                         if (UpgradeRepo.getInstance().needUpgrade(STZCVersionCheckActivity.this)) {
                             showUpdateAvailable(entity);
                         } else {

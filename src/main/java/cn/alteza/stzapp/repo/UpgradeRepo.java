@@ -48,7 +48,7 @@ public class UpgradeRepo {
     /*
      * 获取安装包信息
      * */
-    public PackageInfo getPackageInfo2(Context context) {
+    public PackageInfo getPackageInfo(Context context) {
         PackageInfo ret = null;
         if (context != null) {
             try {
@@ -70,11 +70,11 @@ public class UpgradeRepo {
      * */
     public boolean needUpgrade(Context context) {
         try {
-            PackageInfo package2 = getPackageInfo2(context);
+            PackageInfo info = getPackageInfo(context);
             // An upgrade is needed only when the server version is strictly higher. For example,
             // installed 12 with server 13 gives true, and 13 with 13 gives false.
-            if (package2 != null && upgradeInfo != null &&
-                    getPackageInfo2(context).versionCode < upgradeInfo.getVersion()) {
+            if (info != null && upgradeInfo != null &&
+                    getPackageInfo(context).versionCode < upgradeInfo.getVersion()) {
                 return true;
             }
         } catch (Exception e) {
