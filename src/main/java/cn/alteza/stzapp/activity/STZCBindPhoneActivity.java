@@ -88,13 +88,13 @@ public class STZCBindPhoneActivity extends STZCBaseTitleActivity {
         DisplayMetrics display    = PixelTools.getDisplayMetrics(this);
         int            screen_w   = display.widthPixels;
         int            screen_h   = display.heightPixels;
-        float          scree_dens = display.density;
+        float          density    = display.density;
 
         rootLayout = findViewById(R.id.auth_main_root);
         // Root height is screen height minus 35dp and 56dp (each rounded to pixels) and the status
         // bar. Example at density 3, screen 2000px, status bar 72px: 2000 - 105 - 168 - 72 =
         // 1655px.
-        int rootViewHeight = screen_h - (int) (35 * scree_dens + 0.5f) - (int) (56 * scree_dens + 0.5f) - STZCBaseActivity.getStatusBarHeight(this);
+        int rootViewHeight = screen_h - (int) (35 * density + 0.5f) - (int) (56 * density + 0.5f) - STZCBaseActivity.getStatusBarHeight(this);
         // FrameLayout params assume the root's parent is a FrameLayout.
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(screen_w, rootViewHeight);
         rootLayout.setLayoutParams(layout);
@@ -251,8 +251,8 @@ public class STZCBindPhoneActivity extends STZCBaseTitleActivity {
     /**
      * True only for exactly 11 characters; null is false and digits are not checked.
      */
-    private boolean isPhoneValid(String pone) {
-        if (pone != null && pone.length() == 11) {
+    private boolean isPhoneValid(String phone) {
+        if (phone != null && phone.length() == 11) {
             return true;
         }
         return false;

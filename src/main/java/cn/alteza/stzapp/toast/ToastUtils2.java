@@ -38,9 +38,9 @@ public class ToastUtils2 {
     private static Toast toast = null;
 
 
-    private static void showToast(Context context, String state_text, int duration){
+    private static void showToast(Context context, String text, int duration){
         try{
-            SpannableString spannableString = new SpannableString(state_text);
+            SpannableString spannableString = new SpannableString(text);
             spannableString.setSpan(new ForegroundColorSpan(textColor), 0, spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (null == toast) {

@@ -145,9 +145,9 @@ public class ArrowButton extends RelativeLayout {
         }
     }
 
-    public void setRedPoint(boolean usable) {
+    public void setRedPoint(boolean visible) {
         if(redPointView != null) {
-            if(usable) {
+            if(visible) {
                 redPointView.setVisibility(VISIBLE);
             } else {
                 redPointView.setVisibility(GONE);
