@@ -43,19 +43,19 @@ public class STZCEditNameActivity extends STZCBaseTitleActivity {
         if (name == null || name.isEmpty()) {
             return false;
         }
-        int check = 0;
+        int weightedLength = 0;
         char[] inputs = name.toCharArray();
         for (char c : inputs) {
             String cString = Character.valueOf(c).toString();
             if (cString.matches(DIGIT_REGEX) || cString.matches(LETTER_REGEX)) {
-                check += 1;
+                weightedLength += 1;
             } else if (cString.matches(CHINESE_REGEX)) {
-                check += 2;
+                weightedLength += 2;
             } else {
-                check += 1;
+                weightedLength += 1;
             }
         }
-        return check >= 4 && check <= 30;
+        return weightedLength >= 4 && weightedLength <= 30;
     }
 
     /**

@@ -167,11 +167,11 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
         // logged, so the button keeps the locally chosen text.
         switch (type){
             case 0:
-                HashMap<String,Object> newName = new HashMap<>();
-                newName.put("nickName",value);
-                newName.put("address",null);
-                newName.put("sex",null);
-                VolleyRepo.addPostGsonRequest(UPDATE_URL, newName, new TypeToken<ResponseWrapper<Object>>() {
+                HashMap<String,Object> nameParams = new HashMap<>();
+                nameParams.put("nickName",value);
+                nameParams.put("address",null);
+                nameParams.put("sex",null);
+                VolleyRepo.addPostGsonRequest(UPDATE_URL, nameParams, new TypeToken<ResponseWrapper<Object>>() {
 
                 }, new VolleyRepo.STZResponseCallback<Object>() {
                     @Override
@@ -187,11 +187,11 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
                 });
                 break;
             case 1:
-                HashMap<String,Object> newAddress = new HashMap<>();
-                newAddress.put("address",value);
-                newAddress.put("sex",null);
-                newAddress.put("nickName",null);
-                VolleyRepo.addPostGsonRequest(UPDATE_URL, newAddress, new TypeToken<ResponseWrapper<Object>>() {
+                HashMap<String,Object> addressParams = new HashMap<>();
+                addressParams.put("address",value);
+                addressParams.put("sex",null);
+                addressParams.put("nickName",null);
+                VolleyRepo.addPostGsonRequest(UPDATE_URL, addressParams, new TypeToken<ResponseWrapper<Object>>() {
 
                 }, new VolleyRepo.STZResponseCallback<Object>() {
                     @Override
@@ -207,11 +207,11 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
                 });
                 break;
             case 2:
-                HashMap<String,Object> newSex = new HashMap<>();
-                newSex.put("sex",value);
-                newSex.put("address",null);
-                newSex.put("nickName",null);
-                VolleyRepo.addPostGsonRequest(UPDATE_URL, newSex, new TypeToken<ResponseWrapper<Object>>() {
+                HashMap<String,Object> sexParams = new HashMap<>();
+                sexParams.put("sex",value);
+                sexParams.put("address",null);
+                sexParams.put("nickName",null);
+                VolleyRepo.addPostGsonRequest(UPDATE_URL, sexParams, new TypeToken<ResponseWrapper<Object>>() {
 
                 }, new VolleyRepo.STZResponseCallback<Object>() {
                     @Override
@@ -275,10 +275,10 @@ public class  STZCMyselfActivity extends STZCBaseTitleActivity {
         try {
             Log.e("STZCEditMyselfActivity","EventBus run");
             if (event instanceof STZClientUserInfoUpdateEvent) {
-                STZClientUserInfoUpdateEvent auth = (STZClientUserInfoUpdateEvent)event;
+                STZClientUserInfoUpdateEvent updateEvent = (STZClientUserInfoUpdateEvent)event;
                 // The event's payload only gates the refresh. The values shown come from
                 // LoginRepo's cached user info.
-                if (auth.userInfo !=null) showUserInfo(LoginRepo.getInstance().getUserInfo());//订阅用户更新事件，并刷新用户信息
+                if (updateEvent.userInfo !=null) showUserInfo(LoginRepo.getInstance().getUserInfo());//订阅用户更新事件，并刷新用户信息
             }
         } catch (Exception e) {
            Log.e("STZCEditMyselfActivity", "onHandleBusEvent: ", e);

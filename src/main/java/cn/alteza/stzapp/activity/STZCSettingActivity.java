@@ -420,9 +420,9 @@ public class STZCSettingActivity extends STZCBaseTitleActivity {
     public void onHandleBusEvent(BaseEvent event) {
         try {
             if (event instanceof STZClientUserInfoUpdateEvent) {
-                STZClientUserInfoUpdateEvent auth = (STZClientUserInfoUpdateEvent)event;
+                STZClientUserInfoUpdateEvent updateEvent = (STZClientUserInfoUpdateEvent)event;
                 // Unlike the profile screen, this uses the event's own user info.
-                if (auth.userInfo != null) refreshBindState(auth.userInfo);//订阅用户更新事件
+                if (updateEvent.userInfo != null) refreshBindState(updateEvent.userInfo);//订阅用户更新事件
             }
             if (event instanceof STZClientWxBindEvent) {
                 STZClientWxBindEvent wxEvent = (STZClientWxBindEvent) event;
