@@ -43,19 +43,19 @@ public class STZCEditNameActivity extends STZCBaseTitleActivity {
         if (name == null || name.isEmpty()) {
             return false;
         }
-        int check = 0;
+        int weightedLength = 0;
         char[] inputs = name.toCharArray();
         for (char c : inputs) {
             String cString = Character.valueOf(c).toString();
             if (cString.matches(DIGIT_REGEX) || cString.matches(LETTER_REGEX)) {
-                check += 1;
+                weightedLength += 1;
             } else if (cString.matches(CHINESE_REGEX)) {
-                check += 2;
+                weightedLength += 2;
             } else {
-                check += 1;
+                weightedLength += 1;
             }
         }
-        return check >= 4 && check <= 30;
+        return weightedLength >= 4 && weightedLength <= 30;
     }
 
     /**
@@ -76,10 +76,10 @@ public class STZCEditNameActivity extends STZCBaseTitleActivity {
     }
 
     private void initViews() {
-        nameInput = (EditText) findViewById(R.id.edit_text_name);
-        flagImage = (ImageView) findViewById(R.id.edit_name_flag);
-        checkInfo = (TextView) findViewById(R.id.edit_name_input_check_info);
-        confirmBtn = (Button) findViewById(R.id.edit_name_confirm);
+        nameInput = findViewById(R.id.edit_text_name);
+        flagImage = findViewById(R.id.edit_name_flag);
+        checkInfo = findViewById(R.id.edit_name_input_check_info);
+        confirmBtn = findViewById(R.id.edit_name_confirm);
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override

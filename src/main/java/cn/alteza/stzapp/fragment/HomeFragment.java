@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -403,13 +404,13 @@ public class HomeFragment extends BaseFragment {
 
     private void bindViews(View view) {
         if (view != null) {
-            this.transButton = (ImageView)view.findViewById(R.id.stz_sdk_btn_trans);
-            this.voiceToTextButton = (ImageView)view.findViewById(R.id.stz_sdk_btn_voice_to_text);
-            this.timeButton = (RelativeLayout)view.findViewById(R.id.stz_sdk_btn_time);
-            this.descButton = (ImageView)view.findViewById(R.id.stz_sdk_btn_desc);
-            this.homeCardContainer = (LinearLayout)view.findViewById(R.id.stz_sdk_home_card_container);
-            this.canUseTimeText = (TextView)view.findViewById(R.id.stz_sdk_tv_can_use_time);
-            this.topBanner = (STZBanner)view.findViewById(R.id.stz_sdk_top_banner);
+            this.transButton = view.findViewById(R.id.stz_sdk_btn_trans);
+            this.voiceToTextButton = view.findViewById(R.id.stz_sdk_btn_voice_to_text);
+            this.timeButton = view.findViewById(R.id.stz_sdk_btn_time);
+            this.descButton = view.findViewById(R.id.stz_sdk_btn_desc);
+            this.homeCardContainer = view.findViewById(R.id.stz_sdk_home_card_container);
+            this.canUseTimeText = view.findViewById(R.id.stz_sdk_tv_can_use_time);
+            this.topBanner = view.findViewById(R.id.stz_sdk_top_banner);
             this.topBanner.setOnPageItemClickListener(new STZBanner.OnPageItemClickListener() {
                 @Override
                 public void onItemClick(int position, BannerData data) {
@@ -462,24 +463,22 @@ public class HomeFragment extends BaseFragment {
             this.topBanner.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             params.leftMargin = outerMargin;
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.transButton.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             params.leftMargin = buttonGap;
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.voiceToTextButton.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(contentWidth, cardHeight);
             params.topMargin = cardTopMargin;
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.timeButton.setLayoutParams(params);
             params = new LinearLayout.LayoutParams(contentWidth, cardHeight);
             params.topMargin = cardTopMargin;
             params.bottomMargin = outerMargin;
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.descButton.setLayoutParams(params);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             containerParams.bottomMargin = outerMargin;
             this.homeCardContainer.setLayoutParams(containerParams);
         }
@@ -514,7 +513,7 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout root's own layout_ attributes are not applied. The fragment
         // container positions the view instead.
-        View view = inflater.inflate(R.layout.stz_sdk_fragment_home, (ViewGroup)null);
+        View view = inflater.inflate(R.layout.stz_sdk_fragment_home, null);
         // Order matters: views must be bound before the listeners are attached and before
         // loadBanner, whose callback uses topBanner.
         this.bindViews(view);
