@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Profile screen for nickname, usual address and gender. Each change is posted to UPDATE_URL as
  * soon as it is picked.
  */
-public class  STZCMyselfActivity extends STZCBaseTitleActivity {
+public class STZCMyselfActivity extends STZCBaseTitleActivity {
     /**
      * These three values must equal the case labels in updateUserInfo (nickname 0, address 1, sex
      * 2). Any other value sends no request.

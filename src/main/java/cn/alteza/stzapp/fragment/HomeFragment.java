@@ -47,7 +47,6 @@ import cn.alteza.stzsdk.tools.PixelTools;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class HomeFragment extends BaseFragment {
@@ -68,7 +67,6 @@ public class HomeFragment extends BaseFragment {
 
     private UpgradeEntity upgradeEntity;
     public HomeFragment() {
-        new ArrayList<>();
     }
 
     private void logout() {
